@@ -1,0 +1,189 @@
+package com.talbevel.android.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talbevel.android.R;
+import com.talbevel.android.activity.home.MainActivity;
+import com.talbevel.android.base.BaseActivity;
+import com.talbevel.android.bean.home.CodeBean;
+import com.talbevel.android.bean.home.LoginBean;
+import com.talbevel.android.http.API;
+import com.talbevel.android.utils.ActivityTools;
+import com.talbevel.android.utils.MD5Util;
+import com.talbevel.android.utils.ShareUtils;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
+import com.wx.wheelview.widget.WheelView;
+
+import java.util.Arrays;
+
+public class WxActivity extends BaseActivity implements View.OnClickListener {
+    private EditText wx_phone;
+    private EditText wx_code;
+    private TextView wx_get;
+    private TextView wx_bing;//绑定
+    private TextView mLoginCd;//国家地区
+    private PopupWindow popview;//国家地区popview
+    private String item = "中国大陆(86)";
+    private String[] PLANETS = new String[0];
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wx_phone);
+        initView();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    private void initView() {
+        wx_phone=(EditText) findViewById(R.id.login_phone);
+        wx_code=(EditText)findViewById(R.id.login_code);
+        wx_get=(TextView) findViewById(R.id.login_get);
+        wx_bing=(TextView) findViewById(R.id.login_button);
+        mLoginCd=(TextView)findViewById(R.id.login_cd);
+        wx_get.setOnClickListener(this);
+        wx_bing.setOnClickListener(this);
+        mLoginCd.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.login_get://获取code
+                if(wx_phone.getText().toString().trim().isEmpty()){
+                    Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
+                    return;
+                };
+                new CountDownTimer(60000, 1000) {
+
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                        wx_get.setEnabled(false);
+                        wx_get.setText(String.format("已发送(%d)", millisUntilFinished / 1000));
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        wx_get.setEnabled(true);
+                        wx_get.setText(R.string.resigit_get);
+                    }
+                }.start();
+                getPhoneCode(wx_phone.getText().toString().substring(0,8), "", item);
+
+                break;
+            case R.id.login_cd:
+                initPopup();
+                break;
+            case R.id.login_button:
+                login();
+                break;
+        }
+    }
+
+    private void initPopup() {
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_phone_code, null);
+        popview = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popview.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView submit = (TextView) contentView.findViewById(R.id.submit);
+        TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
+        final WheelView commonWheelView = (WheelView) contentView.findViewById(R.id.common_wheelview);
+        commonWheelView.setWheelAdapter(new ArrayWheelAdapter(this));
+        commonWheelView.setSkin(WheelView.Skin.Holo);
+        commonWheelView.setWheelSize(5);
+        commonWheelView.setWheelData(Arrays.asList(PLANETS));
+
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.backgroundColor =Color.WHITE;
+        style.holoBorderColor =0xFFC5C5C5;
+        style.selectedTextSize = 14;
+
+        commonWheelView.setStyle(style);
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                popview.dismiss();
+            }
+        });
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item = (String) commonWheelView.getSelectionItem();
+                mLoginCd.setText(item);
+                popview.dismiss();
+            }
+        });
+        popview.setFocusable(true);
+        popview.setOutsideTouchable(true);
+        popview.setClippingEnabled(false);
+        popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popview.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+    }
+    private void getPhoneCode(String type, String phone_code, String mCountry) {
+        // 取括号中的国家区号
+        String  phone= mCountry.substring(mCountry.indexOf("(") + 1, mCountry.indexOf(")"));
+        Message msg = new Message();
+        msg.arg2 = 1000;
+
+        msg.setTarget(handler);
+       API.getPhoneCode(msg,wx_phone.getText().toString(), phone_code, MD5Util.md5("SALT_PREFIX"+type+"SALT_SUFFIX"), phone);
+    }
+    private void login() {
+        if(wx_phone.getText().toString().trim().isEmpty()){
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(wx_code.getText().toString().trim().isEmpty()){
+            Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Message msg = new Message();
+        msg.arg2 = 2000;
+        msg.setTarget(handler);
+      API.getWxLoginPhone(msg,getIntent().getStringExtra("openid"),getIntent().getStringExtra("nickname"), wx_phone.getText().toString(),wx_code.getText().toString(),getIntent().getStringExtra("headerimg"));
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                switch (msg.arg2) {
+                    case 1000:
+                        CodeBean codeBean = (CodeBean) msg.obj;
+                        Toast.makeText(WxActivity.this, codeBean.desc, Toast.LENGTH_SHORT).show();
+                        wx_code.setText(codeBean.data.captcha);
+                        break;
+                    case 2000:
+                        LoginBean loginBean = (LoginBean) msg.obj;
+                        LoginBean.DataBean data = loginBean.data;
+                        ShareUtils.setParam(WxActivity.this, "uid", data.id);
+                        ShareUtils.setParam(WxActivity.this, "nickname", data.nickname);
+                        ShareUtils.setParam(WxActivity.this, "phone", data.phone);
+                        ShareUtils.setParam(WxActivity.this, "pwd", data.pwd);
+                        ActivityTools.goNextActivity(WxActivity.this, MainActivity.class);
+                        finish();
+                        break;
+                }
+            }
+        }
+    };
+}
