@@ -1711,7 +1711,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                             }
                             Log.e("devlog", "condition:" + condition.condition);
                             Log.e("devlog", "temp:" + condition.temp);
-                            String msg1 = condition.temp;
+                            String msg1 = condition.temp + "";
                             yesterWen.setText(msg1 + "℃");
                             // shi and xian are replaced by the returned names and joined as the
                             // query text for the UVI request.
