@@ -22,6 +22,7 @@ public class StartTest {
 
     @Test
     public void firstStartShowsPrivacyDialog() {
+        TestHost.startBackend();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -29,5 +30,7 @@ public class StartTest {
         agree.performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestHost.waitFor(() -> false);
     }
 }
