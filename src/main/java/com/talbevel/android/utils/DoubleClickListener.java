@@ -11,7 +11,7 @@ public class DoubleClickListener {
 
     public static boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = now - lastClickTime < MIN_DELAY_TIME;
+        boolean fast = now >= lastClickTime && now - lastClickTime < MIN_DELAY_TIME;
         lastClickTime = now;
         return fast;
     }
