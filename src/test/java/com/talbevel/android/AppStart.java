@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * The start of the app, with Robolectric as the phone: creates the launcher activity, follows the
  * activities it starts, prints each screen's texts and saves a PNG of it under target/screens.
- * Taps given as -Dtaps="text1,text2" are what a user would press, one per screen that waits.
+ * Taps given as -Dtaps="text1,text2" are what a user would press, one per screen that waits;
+ * permission requests are granted (-Dgrant=false denies them); the GPS reports -Dgps=lat,lng.
  * Run with: mvn test -Dtest=AppStart [-Dtaps=同意并继续]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,17 @@ public class AppStart {
         TestHost.startBackend();
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(",")));
         taps.removeIf(String::isEmpty);
+        boolean grant = Boolean.parseBoolean(System.getProperty("grant", "true"));
+        String[] gps = System.getProperty("gps", "23.1291,113.2644").split(",");
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 1; current != null && screen <= 12; screen++) {
-            long until = System.currentTimeMillis() + 2000;
-            TestHost.waitFor(() -> System.currentTimeMillis() > until);
+            for (int second = 0; second < 4; second++) {
+                TestHost.gps(Double.parseDouble(gps[0]), Double.parseDouble(gps[1]));
+                if (TestHost.answerPermissions(current, grant)) System.out.println("permissions " + (grant ? "granted" : "denied"));
+                long until = System.currentTimeMillis() + 500;
+                TestHost.waitFor(() -> System.currentTimeMillis() > until);
+                TestHost.later(java.time.Duration.ofSeconds(1));
+            }
             if (!current.isFinishing()) show(current, screen);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {
@@ -75,11 +83,6 @@ public class AppStart {
     private static void show(Activity activity, int screen) throws Exception {
         System.out.println("=== screen " + screen + ": " + activity.getClass().getSimpleName());
         List<View> roots = windows(activity);
-        for (View root : roots) {
-            List<String> texts = new ArrayList<>();
-            collect(root, texts);
-            System.out.println(String.join(" | ", texts));
-        }
         View screenView = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screenView.getWidth()), Math.max(1, screenView.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -90,6 +93,11 @@ public class AppStart {
             canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
             canvas.restore();
+        }
+        for (View root : roots) {
+            List<String> texts = new ArrayList<>();
+            collect(root, texts);
+            System.out.println(String.join(" | ", texts));
         }
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -24,6 +24,37 @@ public final class TestHost {
     }
 
     /**
+     * Answers the activity's last permission request as the user would, granting or denying all.
+     */
+    private static Object answered;
+
+    public static boolean answerPermissions(android.app.Activity activity, boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /**
+     * The phone's GPS reports this place (again on every call, as a receiver would).
+     */
+    public static void gps(double lat, double lng) {
+        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /**
      * The popup window shown last.
      */
     public static android.widget.PopupWindow popup() {
@@ -34,6 +65,8 @@ public final class TestHost {
      * A user's tap: a second passes since the last one, then the view is clicked.
      */
     public static void tap(android.view.View view) {
+        // The looper clock starts again in every test while the app's statics stay.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.talbevel.android.utils.DoubleClickListener.class, "lastClickTime", -1000L);
         later(java.time.Duration.ofSeconds(1));
         view.performClick();
     }

@@ -65,7 +65,7 @@ public class LineChart extends View implements OnChartXyListener {
         entries.clear();
         entries.addAll(values);
         maxVal = 1;
-        for (Entry e : entries) maxVal = Math.max(maxVal, e.getVal());
+        for (Entry e : entries) maxVal = Math.max(maxVal, (float) e.getVal());
         highlight = -1;
         renderer.dataChanged();
         setChartXy(offsetX, 0);
@@ -73,6 +73,10 @@ public class LineChart extends View implements OnChartXyListener {
 
     public List<Entry> getEntries() {
         return entries;
+    }
+
+    public List<String> getXLabels() {
+        return xLabels;
     }
 
     public int getOffsetX() {
@@ -148,7 +152,7 @@ public class LineChart extends View implements OnChartXyListener {
         }
         renderer.drawData(canvas, this, xLabels, entries, highlight);
         if (markerView != null && highlight >= 0) {
-            markerView.draw(canvas, entries.get(highlight), xPos(highlight), yPos(entries.get(highlight).getVal()));
+            markerView.draw(canvas, entries.get(highlight), xPos(highlight), yPos((float) entries.get(highlight).getVal()));
         }
     }
 

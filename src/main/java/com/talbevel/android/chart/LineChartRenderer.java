@@ -55,7 +55,7 @@ public class LineChartRenderer {
         }
         path.reset();
         for (int i = 0; i < entries.size(); i++) {
-            float x = chart.xPos(i), y = chart.yPos(entries.get(i).getVal());
+            float x = chart.xPos(i), y = chart.yPos((float) entries.get(i).getVal());
             if (i == 0) path.moveTo(x, y);
             else path.lineTo(x, y);
         }
@@ -65,18 +65,18 @@ public class LineChartRenderer {
             String[] label = xLabels.get(i).split(",");
             float x = chart.xPos(i);
             if (label.length > 2 && "是".equals(label[2])) {
-                canvas.drawCircle(x, chart.yPos(entries.get(i).getVal()), 3 * chart.density(), pointPaint);
+                canvas.drawCircle(x, chart.yPos((float) entries.get(i).getVal()), 3 * chart.density(), pointPaint);
                 canvas.drawText(label[1], x, axis + textPaint.getTextSize() * 1.5f, textPaint);
             }
             if (label.length > 3 && label[3].startsWith("(")) {
-                canvas.drawLine(x, chart.yPos(entries.get(i).getVal()), x, axis, markPaint);
+                canvas.drawLine(x, chart.yPos((float) entries.get(i).getVal()), x, axis, markPaint);
                 canvas.drawText(label[3], x, axis + textPaint.getTextSize() * 3f, textPaint);
             }
         }
         if (highlight >= 0 && highlight < entries.size()) {
             float x = chart.xPos(highlight);
             canvas.drawLine(x, 0, x, axis, markPaint);
-            canvas.drawCircle(x, chart.yPos(entries.get(highlight).getVal()), 5 * chart.density(), linePaint);
+            canvas.drawCircle(x, chart.yPos((float) entries.get(highlight).getVal()), 5 * chart.density(), linePaint);
         }
     }
 }

@@ -579,9 +579,8 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         // Appends one chart point for today's entry `in`. xTime is comma-separated
         // "day,HH:mm,flag[,label]", and other code splits it on "," and reads fields 0–3. Entry 0
         // keeps its exact time and the "(日出)" label; all others are floored to ten minutes by
-        // setUvTime. "是,不是" marks a whole hour and "否" the rest. The last entry gets "(日落)" only
-        // when its index is a multiple of 6. A date that fails to parse is logged and skipped; a
-        // non-numeric uv throws out.
+        // setUvTime. "是,不是" marks a whole hour and "否" the rest. The last entry gets "(日落)".
+        // A date that fails to parse is logged and skipped; a non-numeric uv throws out.
         long time = 00;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date dt = null;
@@ -593,7 +592,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
             Date date = calendar.getTime();
             time = date.getTime();
             XyBean xyBean = new XyBean();
-            if (in % 6 == 0) {
+            if (in % 6 == 0 || in == list.size() - 1) {
                 if (in == 0) {
                     xyBean.xTime = "今天," + sHour.format(time) + ",是,(日出)";
                 } else if (in == (list.size() - 1)) {
@@ -666,7 +665,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
             Date date = calendar.getTime();
             long time = date.getTime();
             XyBean xyBean = new XyBean();
-            if (in % 6 == 0) {
+            if (in % 6 == 0 || in == list.size() - 1) {
                 if (in == 0) {
                     xyBean.xTime = "明天," + sHour.format(time) + ",是,(日出)";
                 } else if (in == (list.size() - 1)) {
@@ -990,6 +989,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         yesterWen = (TextView) view.findViewById(R.id.yester_wendu);
         yesterDay = (ImageView) view.findViewById(R.id.yester_day);
         lineChart = (LineChart) view.findViewById(R.id.chart1);
+        setChartXyListener(lineChart);
         viewText = (TextView) view.findViewById(R.id.viewText);
         homeAvaText=(TextView)view.findViewById(R.id.home_ava_text);
         yesterTimeIcon=(ImageView)view.findViewById(R.id.yester_time_icon);
