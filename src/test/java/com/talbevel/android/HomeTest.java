@@ -117,6 +117,25 @@ public class HomeTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
+    /**
+     * Minutes from the point of now until the weighted UV, taken minute by minute between the
+     * points, reaches the code (each total kept to three decimals).
+     */
+    private static int minutesInTheSun(List<Entry> points, int code, double weight) {
+        BigDecimal total = BigDecimal.ZERO;
+        int minutes = 0;
+        for (int i = Constant.startIndex; i < Constant.mtindex && total.intValue() < code; i++) {
+            double from = points.get(i).getVal(), to = points.get(i + 1).getVal();
+            double step = new BigDecimal(Math.abs(to - from) / 10).setScale(3, RoundingMode.HALF_UP).doubleValue();
+            for (int j = 1; j <= 10; j++) {
+                double uv = to > from ? from + j * step : from - j * step;
+                total = new BigDecimal(total.doubleValue() + uv * weight).setScale(3, RoundingMode.HALF_UP);
+                if (total.doubleValue() < code) minutes++;
+            }
+        }
+        return minutes;
+    }
+
     private Intent startedService(Class<?> service) {
         for (Intent i = shadowOf(main).getNextStartedService(); i != null; i = shadowOf(main).getNextStartedService()) {
             if (service.getName().equals(i.getComponent().getClassName())) return i;
@@ -207,9 +226,9 @@ public class HomeTest {
         assertEquals(main.getString(R.string.nosetting), text(R.id.yester_hour));
 
         ShareUtils.setParam(main, "code", 166);
-        openHome(23.1291, 113.2644, "Asia/Shanghai", 10, 0);
+        openHome(23.1291, 113.2644, "Asia/Shanghai", 13, 0);
         int travel = Constant.minuteStr;
-        assertTrue(travel > 0);
+        assertEquals(minutesInTheSun(((LineChart) view(R.id.chart1)).getEntries(), 166, 1.1), travel);
         assertEquals(String.format("%s%s%s%s", travel / 60 == 0 ? "00" : travel / 60, main.getString(R.string.hour),
                 travel % 60 == 0 ? "00" : travel % 60, main.getString(R.string.fenz)),
                 text(R.id.yester_hour) + text(R.id.yester_hours) + text(R.id.yester_min) + text(R.id.yester_mins));

@@ -1359,7 +1359,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                             double c = (xyBeans1.get(i).code - xyBeans1.get(i + 1).code) / 10;
                             double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             for (int j = 1; j < 11; j++) {
-                                newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceen);
+                                newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceen);
                                 newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 if (newUvi < code) {
                                     Constant.minuteStr++;
@@ -1506,7 +1506,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                         double c = (xyBeans1.get(i).code - xyBeans1.get(i + 1).code) / 10;
                         double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                         for (int j = 1; j < 11; j++) {
-                            newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceen);
+                            newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceen);
                             newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             if (newUvi < code) {
                                 Constant.minuteStr++;
@@ -1599,7 +1599,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                         double c = (xyBeans1.get(i).code - xyBeans1.get(i + 1).code) / 10;
                         double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                         for (int j = 1; j < 11; j++) {
-                            newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceen);
+                            newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceen);
                             newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             if (newUvi < spfend) {
                                 Constant.minuteStr++;
