@@ -140,16 +140,16 @@ public class InfoSelectAdapter extends RecyclerView.Adapter<InfoSelectAdapter.My
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loop runs over Constant.selectBeans but indexes beanList with the same i, so
+                // The loop runs over Constant.selectBeans and indexes beanList with the same i, so
                 // beanList must be at least as long. Rows up to and including the tapped one are
-                // marked selected in beanList and later rows are cleared. For example, tapping
+                // marked selected in both lists and later rows are cleared. For example, tapping
                 // position 2 of 6 selects rows 0 to 2 and clears rows 3 to 5.
                 for (int i = 0; i < Constant.selectBeans.size(); i++) {
                     if (i <= position) {
-                        Constant.selectBeans.get(position).isSelect = true;
+                        Constant.selectBeans.get(i).isSelect = true;
                         beanList.get(i).isSelect = true;
                     } else {
-                        Constant.selectBeans.get(position).isSelect = false;
+                        Constant.selectBeans.get(i).isSelect = false;
                         beanList.get(i).isSelect = false;
 
                     }

@@ -178,7 +178,7 @@ public class AgeFragment extends BaseFrag {
                 Constant.selectBeans.get(1).isSelect=true;
                 Constant.selectBeans.get(0).isSelect=true;
                 new Gson().toJson(Constant.selectBeans);
-                Constant.infoIndex = 0;
+                Constant.infoIndex = 1;
                 itemClickLisener.onFragClick(1);
                 avatorListener.setAvatorIcon(gender);
             }

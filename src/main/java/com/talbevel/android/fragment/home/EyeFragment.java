@@ -188,7 +188,7 @@ public class EyeFragment extends BaseFrag {
                 Constant.selectBeans.get(4).isSelect=true;
                 Constant.selectBeans.get(3).isSelect=true;
                 new Gson().toJson(Constant.selectBeans);
-                Constant.infoIndex = 3;
+                Constant.infoIndex = 4;
                 itemClickLisener.onFragClick(4);
             }
         });

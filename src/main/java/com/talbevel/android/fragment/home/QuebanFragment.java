@@ -191,12 +191,12 @@ public class QuebanFragment extends BaseFrag {
                 // Saved so the next onCreateView restores this selection.
                 ShareUtils.setParam(getActivity(), "quelist", skingson);
                 // selectBeans needs at least six entries here. Entries 4 and 5 are flagged,
-                // infoIndex becomes 4, and 5 is passed to the listener.
+                // infoIndex becomes 5, and 5 is passed to the listener.
                 Constant.selectBeans.get(5).isSelect = true;
                 Constant.selectBeans.get(4).isSelect = true;
                 Gson gson2 = new Gson();
                 String skins = gson2.toJson(Constant.selectBeans);
-                Constant.infoIndex = 4;
+                Constant.infoIndex = 5;
                 itemClickLisener.onFragClick(5);
             }
         });

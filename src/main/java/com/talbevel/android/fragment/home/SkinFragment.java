@@ -199,12 +199,12 @@ public class SkinFragment extends BaseFrag {
                 // Saved so the next onCreateView restores this selection.
                 ShareUtils.setParam(getActivity(), "skinlist", skingson);
                 // selectBeans needs at least three entries here. Entries 1 and 2 are flagged,
-                // infoIndex becomes 1, and 2 is passed to the listener.
+                // infoIndex becomes 2, and 2 is passed to the listener.
                 Constant.selectBeans.get(2).isSelect = true;
                 Constant.selectBeans.get(1).isSelect = true;
                 Gson gson2 = new Gson();
                 String skins = gson2.toJson(Constant.selectBeans);
-                Constant.infoIndex = 1;
+                Constant.infoIndex = 2;
                 itemClickLisener.onFragClick(2);
             }
         });

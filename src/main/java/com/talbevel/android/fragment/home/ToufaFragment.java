@@ -191,12 +191,12 @@ public class ToufaFragment extends BaseFrag {
                 // Saved so the next onCreateView restores this selection.
                 ShareUtils.setParam(getActivity(), "tflist", skingson);
                 // selectBeans needs at least four entries here. Entries 2 and 3 are flagged,
-                // infoIndex becomes 2, and 3 is passed to the listener.
+                // infoIndex becomes 3, and 3 is passed to the listener.
                 Constant.selectBeans.get(3).isSelect = true;
                 Constant.selectBeans.get(2).isSelect = true;
                 Gson gson2 = new Gson();
                 String skins = gson2.toJson(Constant.selectBeans);
-                Constant.infoIndex = 2;
+                Constant.infoIndex = 3;
                 itemClickLisener.onFragClick(3);
             }
         });
