@@ -102,6 +102,16 @@ public final class TestHost {
     }
 
     /**
+     * Like waitFor, but the phone's clock runs on too (100 ms a step), for work that polls.
+     */
+    public static boolean passUntil(BooleanSupplier condition) {
+        return waitFor(() -> {
+            later(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
      * Runs main-looper tasks (and waits for other threads) until the condition holds, at most 10 s.
      */
     public static boolean waitFor(BooleanSupplier condition) {

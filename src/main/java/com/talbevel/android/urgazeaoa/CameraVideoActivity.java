@@ -1721,7 +1721,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
      */
     private void processFrame(byte[] buffer, int width, int height) {
         if (avWriter.isVideoEncoderOpened())
-            avWriter.putFrame(buffer, width, height);
+            avWriter.putFrame(buffer, 0, width * height * 3 / 2);
 
         if (snapshots.size() > 0) {
             synchronized (snapshots) {
