@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UVCCamera library's camera (com.serenegiant.usb), a USB video device with a
  * native driver that no registry serves. It opens the device of a control block, offers 1280x720
- * and 640x480, and once started sends frames of the chosen size as I420 (w*h*3/2 bytes) to the
+ * and 640x480 (setSupportedSizes describes a camera with other sizes), and once started sends frames of the chosen size as I420 (w*h*3/2 bytes) to the
  * frame callback from its own thread, about 15 a second. The frames are a generated picture:
  * colour bars with a bar that moves, brightened or darkened by the brightness control.
  */
@@ -17,7 +17,7 @@ public class UVCCamera {
     public static final int FRAME_FORMAT_YUYV = 0;
     public static final int FRAME_FORMAT_MJPEG = 1;
     public static final int PIXEL_FORMAT_I420 = 6;
-    private static final List<Size> SIZES = Arrays.asList(new Size(1280, 720), new Size(640, 480));
+    private static List<Size> supportedSizes = Arrays.asList(new Size(1280, 720), new Size(640, 480));
     private static final byte[][] BARS_YUV = {{(byte) 235, (byte) 128, (byte) 128}, {(byte) 210, 16, (byte) 146},
             {(byte) 170, (byte) 166, 16}, {(byte) 145, 54, 34}, {106, (byte) 202, (byte) 222},
             {81, 90, (byte) 240}, {41, (byte) 240, 110}, {16, (byte) 128, (byte) 128}};
@@ -31,6 +31,13 @@ public class UVCCamera {
     private int contrast = 50;
     private int sharpness = 50;
     private int saturation = 50;
+
+    /**
+     * The sizes the attached camera offers.
+     */
+    public static void setSupportedSizes(List<Size> sizes) {
+        supportedSizes = sizes;
+    }
 
     public synchronized void open(USBMonitor.UsbControlBlock ctrlBlock) {
         if (ctrlBlock == null || !ctrlBlock.isOpen()) {
@@ -48,7 +55,7 @@ public class UVCCamera {
     }
 
     public List<Size> getSupportedSizeList() {
-        return SIZES;
+        return supportedSizes;
     }
 
     /**
@@ -56,7 +63,7 @@ public class UVCCamera {
      */
     public synchronized void setPreviewSize(int width, int height, int frameFormat) {
         boolean supported = false;
-        for (Size size : SIZES) {
+        for (Size size : supportedSizes) {
             supported |= size.width == width && size.height == height;
         }
         if (!supported || (frameFormat != FRAME_FORMAT_YUYV && frameFormat != FRAME_FORMAT_MJPEG)) {

@@ -336,6 +336,7 @@ public class NS108XAccDevice implements UvcCamera {
         boolean ret = UvcGetConfiguration(fin, fout, formatArrayList, endPointArrayList, unitSupportsList);
 
         if (!ret) return false;
+        if (!endPointArrayList.isEmpty()) endPoint = (byte) endPointArrayList.get(0).getEndpointAddress();
         // UVC descriptor subtypes: 2 input (camera) terminal, 5 processing unit, 7 encoding unit.
         // If a type repeats, the last one wins.
         for(int i = 0 ; i < unitSupportsList.size() ; ++i)

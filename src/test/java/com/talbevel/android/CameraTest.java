@@ -1,6 +1,7 @@
 package com.talbevel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talbevel.android.GLVideoView.GLVideoSurface;
+import com.serenegiant.usb.Size;
+import com.serenegiant.usb.UVCCamera;
 import com.talbevel.android.urgazeaoa.CameraVideoActivity;
+import com.talbevel.android.urgazeaoa.GalleryActivity;
+import com.talbevel.android.urgazeaoa.GalleryGridView;
+import com.talbevel.android.urgazeaoa.camera.CameraManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -148,5 +171,113 @@ public class CameraTest {
         assertTrue(frames.size() > 5);
         for (int size : frames) assertEquals(1280 * 720 * 3 / 2, size);
         assertTrue(video.length() >= 5 * 1000);
+    }
+
+    @Test
+    public void phoneCameraSideBySideMirrorAndAdjust() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        UVCCamera.setSupportedSizes(Collections.singletonList(new Size(640, 480)));
+        try {
+            plugIn();
+            open();
+            assertTrue(TestHost.passUntil(() -> framesShown() > 0));
+
+            TestHost.tap(camera.findViewById(R.id.floating_action_switch));
+            TextureView phoneView = camera.findViewById(R.id.textureViewInt);
+            SurfaceTexture texture = new SurfaceTexture(0);
+            phoneView.setSurfaceTexture(texture);
+            phoneView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 120, 160);
+            assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_int_camera).getVisibility());
+            CameraManager phone = ReflectionHelpers.getField(camera, "cameraManager");
+            assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+            TestHost.tap(camera.findViewById(R.id.floating_action_snapshot));
+            byte[] grey = new byte[640 * 480 * 3 / 2];
+            Arrays.fill(grey, (byte) 128);
+            shadowOf(phone.camera).invokePreviewCallback(grey);
+            assertTrue(TestHost.passUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(camera.getString(R.string.save))));
+            BufferedImage both = ImageIO.read(new File(ShadowToast.getTextOfLatestToast().split("\"")[1]));
+            assertEquals(1280, both.getWidth());
+            assertEquals(480, both.getHeight());
+            assertEquals(0xFFFFFF, both.getRGB(20, 20) & 0xF0F0F0 | 0x0F0F0F);
+            assertEquals(0x808080, both.getRGB(1000, 20) & 0xF0F0F0);
+
+            TestHost.tap(camera.findViewById(R.id.floating_action_switch));
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+            TestHost.tap(camera.findViewById(R.id.floating_action_switch));
+            assertEquals(View.GONE, camera.findViewById(R.id.layout_int_camera).getVisibility());
+            assertFalse(phone.isOpen());
+
+            View glView = camera.findViewById(R.id.glVideoSurface);
+            TestHost.tap(camera.findViewById(R.id.floating_action_flip));
+            assertTrue(glView.getScaleY() < 0);
+            TestHost.tap(camera.findViewById(R.id.floating_action_flip));
+            assertTrue(glView.getScaleY() > 0);
+
+            UVCCamera usbCamera = ReflectionHelpers.getField(camera, "mUVCCamera");
+            View panel = camera.findViewById(R.id.cameraControl);
+            TestHost.tap(camera.findViewById(R.id.floating_action_adjust));
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            SeekBar brightness = camera.findViewById(R.id.seekBarBrightness);
+            assertEquals(usbCamera.getBrightness(), brightness.getProgress());
+            camera.onProgressChanged(brightness, 70, true);
+            assertEquals(70, usbCamera.getBrightness());
+            camera.findViewById(R.id.buttonReset).performClick();
+            assertEquals(90, usbCamera.getBrightness());
+            assertEquals(90, brightness.getProgress());
+            assertEquals(35, ((SeekBar) camera.findViewById(R.id.seekBarContrast)).getProgress());
+            camera.findViewById(R.id.buttonClose).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            TestHost.tap(camera.findViewById(R.id.floating_action_adjust));
+            camera.onBackPressed();
+            assertEquals(View.GONE, panel.getVisibility());
+            assertFalse(camera.isFinishing());
+        } finally {
+            UVCCamera.setSupportedSizes(Arrays.asList(new Size(1280, 720), new Size(640, 480)));
+        }
+    }
+
+    @Test
+    public void galleryAdvertOrientationAndClose() throws Exception {
+        File folder = new File(CameraVideoActivity.getDefaultFolder());
+        for (File old : folder.listFiles()) old.delete();
+        File photo = new File(folder, "IPC_1.jpg");
+        Files.write(photo.toPath(), new byte[]{1});
+        Files.write(new File(folder, "IPS_1.mp4").toPath(), new byte[]{1});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        open();
+
+        ImageView advert = camera.findViewById(R.id.cameraImage);
+        assertTrue(TestHost.passUntil(() -> advert.getDrawable() instanceof BitmapDrawable));
+
+        SensorEvent upsideDown = SensorEventBuilder.newBuilder(accelerometer, new float[]{0, -9.8f, 0}).build();
+        shadowOf(sensors).sendSensorEventToListeners(upsideDown);
+        assertEquals(180f, camera.findViewById(R.id.raticon_layout).getRotation(), 0.1f);
+
+        TestHost.tap(camera.findViewById(R.id.floating_action_browser));
+        Intent open = shadowOf(camera).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        GalleryGridView photos = gallery.findViewById(R.id.gallery_view_snapshot);
+        GalleryGridView videos = gallery.findViewById(R.id.gallery_view_video);
+        assertEquals(1, photos.getAdapter().getCount());
+        assertEquals(1, videos.getAdapter().getCount());
+        photos.performItemClick(null, 0, 0);
+        Intent view = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.talbevel.android.fileProvider", view.getData().getAuthority());
+        assertEquals("image/jpeg", view.getType());
+
+        TestHost.tap(camera.findViewById(R.id.floating_action_close));
+        assertTrue(camera.isFinishing());
     }
 }

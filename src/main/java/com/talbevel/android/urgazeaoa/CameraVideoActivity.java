@@ -652,7 +652,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
             if (format.getWidth() == currentWidth &&
                     format.getHeight() == currentHeight &&
                     format.getFormatType() == 6) {
-                camIndex = index;
+                camIndex = format.getCompreIndex();
                 break;
             }
         }
