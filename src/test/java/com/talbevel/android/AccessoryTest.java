@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -59,6 +60,15 @@ public class AccessoryTest {
         java.awt.image.BufferedImage photo = ImageIO.read(new File(ShadowToast.getTextOfLatestToast().split("\"")[1]));
         assertEquals(1280, photo.getWidth());
         assertEquals(720, photo.getHeight());
+
+        List<Integer> frames = CameraTest.hostEncoders();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestHost.tap(camera.findViewById(R.id.floating_action_record));
+        TestHost.tap(camera.findViewById(R.id.floating_action_snapshot));
+        assertTrue(TestHost.passUntil(() -> frames.size() > 3));
+        TestHost.tap(camera.findViewById(R.id.floating_action_snapshot));
+        assertTrue(TestHost.passUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".mp4\"")));
+        for (int size : frames) assertEquals(1280 * 720 * 3 / 2, size);
 
         accessory.unplug();
         assertTrue(TestHost.passUntil(() -> camera.findViewById(R.id.textViewUVCPrompt).getVisibility() == View.VISIBLE));

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,9 +133,10 @@ public class CameraTest {
         assertEquals(720, image.getHeight());
     }
 
-    @Test
-    public void recordingWritesAVideoWithTheTimer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    /**
+     * The phone's encoders and a quiet microphone; returns the sizes of the video frames fed in.
+     */
+    static List<Integer> hostEncoders() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -155,6 +157,13 @@ public class CameraTest {
             in.position(in.limit());
             out.put(new byte[100]);
         }));
+        return frames;
+    }
+
+    @Test
+    public void recordingWritesAVideoWithTheTimer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        List<Integer> frames = hostEncoders();
         plugIn();
         open();
         assertTrue(TestHost.passUntil(() -> framesShown() > 0));
@@ -246,6 +255,8 @@ public class CameraTest {
     @Test
     public void galleryAdvertOrientationAndClose() throws Exception {
         File folder = new File(CameraVideoActivity.getDefaultFolder());
+        // The folder was fixed when the screen's class loaded, in an earlier test's storage.
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         for (File old : folder.listFiles()) old.delete();
         File photo = new File(folder, "IPC_1.jpg");
         Files.write(photo.toPath(), new byte[]{1});
