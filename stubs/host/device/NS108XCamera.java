@@ -128,13 +128,6 @@ public final class NS108XCamera {
         news.add(block);
     }
 
-    /**
-     * Frames sent since the camera was plugged in.
-     */
-    public synchronized int framesSent() {
-        return frames;
-    }
-
     boolean isOpenedBy(FileInputStream in) {
         if (in == null) return false;
         reader = in;

@@ -163,7 +163,7 @@ public class USBMonitor {
         UsbControlBlock(UsbManager usbManager, UsbDevice device) {
             this.usbManager = usbManager;
             this.device = device;
-            connection = usbManager.openDevice(device);
+            connection = usbManager.getDeviceList().containsValue(device) ? usbManager.openDevice(device) : null;
         }
 
         public UsbDevice getDevice() {

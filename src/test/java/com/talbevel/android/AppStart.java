@@ -31,7 +31,8 @@ import java.util.List;
  * The start of the app, with Robolectric as the phone: creates the launcher activity, follows the
  * activities it starts, prints each screen's texts and saves a PNG of it under target/screens.
  * Taps given as -Dtaps="text1,text2" are what a user would press, one per screen that waits;
- * permission requests are granted (-Dgrant=false denies them); the GPS reports -Dgps=lat,lng.
+ * permission requests are granted (-Dgrant=false denies them); the GPS reports -Dgps=lat,lng
+ * (Guangzhou unless told) and the phone keeps the time of -Dtz (Asia/Shanghai unless told).
  * Run with: mvn test -Dtest=AppStart [-Dtaps=同意并继续]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +42,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestHost.startBackend();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(System.getProperty("tz", "Asia/Shanghai")));
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(",")));
         taps.removeIf(String::isEmpty);
         boolean grant = Boolean.parseBoolean(System.getProperty("grant", "true"));
         String[] gps = System.getProperty("gps", "23.1291,113.2644").split(",");
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 1; current != null && screen <= 12; screen++) {
-            for (int second = 0; second < 4; second++) {
+            for (int second = 0; second < 8; second++) {
                 TestHost.gps(Double.parseDouble(gps[0]), Double.parseDouble(gps[1]));
                 if (TestHost.answerPermissions(current, grant)) System.out.println("permissions " + (grant ? "granted" : "denied"));
                 long until = System.currentTimeMillis() + 500;

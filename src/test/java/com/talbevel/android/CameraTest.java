@@ -73,6 +73,10 @@ public class CameraTest {
      * A USB video camera (class 239, subclass 2) is plugged in, with the app allowed to use it.
      */
     private UsbDevice plugIn() {
+        return plugIn(true);
+    }
+
+    private UsbDevice plugIn(boolean allowed) {
         device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 239, 2, 1, "Maker", "UVC", "1.0",
                 new android.hardware.usb.UsbConfiguration[0], "0001", false, false, false, false, true).build(new android.hardware.usb.IUsbSerialReader.Stub() {
                     @Override
@@ -80,7 +84,7 @@ public class CameraTest {
                         return "0001";
                     }
                 });
-        shadowOf(usb()).addOrUpdateUsbDevice(device, true);
+        shadowOf(usb()).addOrUpdateUsbDevice(device, allowed);
         return device;
     }
 
@@ -113,6 +117,14 @@ public class CameraTest {
         long shown = framesShown();
         TestHost.later(java.time.Duration.ofSeconds(1));
         assertEquals(shown, framesShown());
+
+        plugIn(false);
+        TestHost.later(java.time.Duration.ofSeconds(2));
+        shadowOf(usb()).removeUsbDevice(device);
+        camera.sendBroadcast(new Intent("com.serenegiant.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        assertTrue(TestHost.passUntil(() -> camera.getString(R.string.please_replug_the_device).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.textViewUVCPrompt).getVisibility());
     }
 
     @Test

@@ -70,20 +70,12 @@ public class UpdateConfiguration {
         return dialogButtonTextColor;
     }
 
-    public int getDialogProgressBarColor() {
-        return dialogProgressBarColor;
-    }
-
     public boolean isJumpInstallPage() {
         return jumpInstallPage;
     }
 
     public boolean isShowBgdToast() {
         return showBgdToast;
-    }
-
-    public boolean isEnableLog() {
-        return enableLog;
     }
 
     public OnButtonClickListener getButtonClickListener() {
