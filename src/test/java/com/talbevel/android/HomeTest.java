@@ -291,10 +291,12 @@ public class HomeTest {
         again.getChildAt(0).findViewById(R.id.waterMake).performClick();
         TestHost.waitFor(() -> true);
         assertEquals(history.getString(R.string.shiyongz), ((TextView) again.getChildAt(0).findViewById(R.id.waterType)).getText().toString());
-        assertNotNull(startedService(HandlerService.class));
+        Robolectric.buildService(HandlerService.class, startedService(HandlerService.class)).create().startCommand(0, 1);
         history.findViewById(R.id.homeReset).performClick();
         assertEquals(history.getString(R.string.chognzhi), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Constant.minuteStr);
+        TestHost.later(java.time.Duration.ofMinutes(1));
+        assertEquals(HandlerService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
