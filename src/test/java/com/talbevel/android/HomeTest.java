@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -360,6 +362,15 @@ public class HomeTest {
         for (int step = 0; step < 3; step++) {
             View guide = decor.getChildAt(decor.getChildCount() - 1);
             assertTrue(guide instanceof GuideView);
+            if (step == 0) {
+                View avatar = view(R.id.home_avator_layout), text = ((ViewGroup) guide).getChildAt(0);
+                int[] at = new int[2], textAt = new int[2];
+                avatar.getLocationInWindow(at);
+                text.getLocationInWindow(textAt);
+                assertEquals(new RectF(at[0], at[1], at[0] + avatar.getWidth(), at[1] + avatar.getHeight()), ReflectionHelpers.getField(guide, "hole"));
+                assertEquals(at[1] + avatar.getHeight(), textAt[1]);
+                assertEquals(Math.max(0, at[0] - text.getWidth()), textAt[0]);
+            }
             guide.performClick();
         }
         assertEquals(true, ShareUtilss.getParam(main, "start", false));

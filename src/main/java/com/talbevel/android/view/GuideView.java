@@ -47,6 +47,17 @@ public class GuideView extends RelativeLayout {
     }
 
     public void show() {
+        if (!targetView.isLaidOut()) {
+            // 目标还没布局时位置和大小都是 0：等它布局完成后再显示
+            targetView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    v.post(GuideView.this::show);
+                }
+            });
+            return;
+        }
         ViewGroup decor = (ViewGroup) ((Activity) getContext()).getWindow().getDecorView();
         int[] location = new int[2];
         targetView.getLocationInWindow(location);
