@@ -25,7 +25,6 @@ import com.talbevel.android.activity.home.MainActivity;
 import com.talbevel.android.activity.home.OurActivity;
 import com.talbevel.android.activity.home.SettingActivity;
 import com.talbevel.android.base.BaseEntity;
-import com.talbevel.android.bean.home.LoginBean;
 import com.talbevel.android.http.API;
 import com.talbevel.android.utils.Constant;
 import com.talbevel.android.utils.ShareUtils;
@@ -148,8 +147,8 @@ public class AccountTest {
 
     @Test
     public void logoutAndDeleteAccount() {
-        LoginBean.DataBean user = ApiTest.login("13900000004");
-        ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", user.id);
+        String uid = TestHost.login("13900000004");
+        ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", uid);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TestHost.tap(settings.findViewById(R.id.set_outLogin));
@@ -158,14 +157,14 @@ public class AccountTest {
         assertTrue(settings.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", user.id);
+        ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", uid);
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TestHost.tap(again.findViewById(R.id.set_logoff));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.waitFor(() -> true);
         assertEquals("", ShareUtils.getParam(again, "uid", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        Message info = ApiTest.call(m -> API.getUserInfo(m, user.id));
+        Message info = TestHost.call(m -> API.getUserInfo(m, uid));
         assertEquals("用户不存在", ((BaseEntity) info.obj).desc);
     }
 
@@ -184,7 +183,7 @@ public class AccountTest {
         TestHost.tap(submit);
         assertEquals("请先登录后再提交", ShadowToast.getTextOfLatestToast());
 
-        ShareUtils.setParam(feedback, "uid", ApiTest.login("13900000005").id);
+        ShareUtils.setParam(feedback, "uid", TestHost.login("13900000005"));
         TestHost.tap(submit);
         assertTrue(TestHost.waitFor(() -> feedback.getString(R.string.submitSuccess).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", suggestion.getText().toString());

@@ -138,6 +138,16 @@ public class HomeTest {
         return minutes;
     }
 
+    /**
+     * The countdown is these minutes and shows them as hours and minutes.
+     */
+    private void assertCountdown(int minutes) {
+        assertEquals(minutes, Constant.minuteStr);
+        assertEquals(String.format("%s%s%s%s", minutes / 60 == 0 ? "00" : minutes / 60, main.getString(R.string.hour),
+                minutes % 60 == 0 ? "00" : minutes % 60, main.getString(R.string.fenz)),
+                text(R.id.yester_hour) + text(R.id.yester_hours) + text(R.id.yester_min) + text(R.id.yester_mins));
+    }
+
     private Intent startedService(Class<?> service) {
         for (Intent i = shadowOf(main).getNextStartedService(); i != null; i = shadowOf(main).getNextStartedService()) {
             if (service.getName().equals(i.getComponent().getClassName())) return i;
@@ -228,12 +238,9 @@ public class HomeTest {
         assertEquals(main.getString(R.string.nosetting), text(R.id.yester_hour));
 
         ShareUtils.setParam(main, "code", 166);
-        openHome(23.1291, 113.2644, "Asia/Shanghai", 13, 0);
-        int travel = Constant.minuteStr;
-        assertEquals(minutesInTheSun(((LineChart) view(R.id.chart1)).getEntries(), 166, 1.1), travel);
-        assertEquals(String.format("%s%s%s%s", travel / 60 == 0 ? "00" : travel / 60, main.getString(R.string.hour),
-                travel % 60 == 0 ? "00" : travel % 60, main.getString(R.string.fenz)),
-                text(R.id.yester_hour) + text(R.id.yester_hours) + text(R.id.yester_min) + text(R.id.yester_mins));
+        openHome(23.1291, 113.2644, "Asia/Shanghai", 10, 0);
+        List<Entry> points = ((LineChart) view(R.id.chart1)).getEntries();
+        assertCountdown(minutesInTheSun(points, 166, 1.1));
 
         View run = view(R.id.home_run_layout);
         run.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -244,7 +251,8 @@ public class HomeTest {
         assertEquals(0, ShareUtils.getParam(main, "position", 2));
         assertEquals(R.mipmap.home1, resId(view(R.id.home_run_icon)));
         assertEquals(R.mipmap.jiaju, resId(view(R.id.bgIcon)));
-        assertTrue(Constant.minuteStr > 4 * travel || main.getString(R.string.anquan).equals(text(R.id.yester_hour)));
+        // At home (weight 0.2) the morning's UV in Guangzhou reaches the code before sunset all year.
+        assertCountdown(minutesInTheSun(points, 166, 0.2));
     }
 
     @Test

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.talbevel.android.activity.LoginActivity;
 import com.talbevel.android.activity.WxActivity;
+import com.talbevel.android.http.API;
+import com.talbevel.android.utils.Constant;
 import com.talbevel.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.talbevel.android.activity.home.MainActivity;
 import com.talbevel.android.utils.ShareUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -91,8 +97,19 @@ public class LoginTest {
         assertTrue(again.isFinishing());
     }
 
+    /**
+     * The openid that WeChat's sign-in service gives for this code.
+     */
+    private static String signInAnswer(String code) throws Exception {
+        Request request = new Request.Builder().url("http://api.weixin.qq.com/sns/oauth2/access_token?appid=" + Constant.APP_ID
+                + "&secret=" + Constant.APP_SECRET + "&code=" + code + "&grant_type=authorization_code").build();
+        try (Response response = API.getOKHTTP().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getString("openid");
+        }
+    }
+
     @Test
-    public void weChatLoginWithoutPhoneGoesToBinding() {
+    public void weChatLoginWithoutPhoneGoesToBinding() throws Exception {
         WeChat.install();
         ((CheckBox) login.findViewById(R.id.login_check)).setChecked(true);
         tap(R.id.login_weixin);
@@ -108,7 +125,7 @@ public class LoginTest {
         assertTrue(TestHost.waitFor(entry::isFinishing));
         Intent bind = shadowOf(entry).getNextStartedActivity();
         assertEquals(WxActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals("wx_code4711", bind.getStringExtra("openid"));
+        assertEquals(signInAnswer("code4711"), bind.getStringExtra("openid"));
         assertTrue(bind.getStringExtra("headerimg").startsWith("http://"));
     }
 

@@ -178,7 +178,7 @@ public class ProfileTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guest.isFinishing());
 
-        String uid = ApiTest.login("13900000006").id;
+        String uid = TestHost.login("13900000006");
         ShareUtils.setParam(guest, "uid", uid);
         PurposeActivity member = Robolectric.buildActivity(PurposeActivity.class, purpose).setup().get();
         TestHost.tap(member.findViewById(R.id.purpose_set));
@@ -187,7 +187,7 @@ public class ProfileTest {
         assertEquals(166, ShareUtils.getParam(member, "code", 0));
         assertTrue(TestHost.waitFor(member::isFinishing));
         assertEquals(1, shadowOf(member).getResultCode());
-        UserInfoBean.DataBean user = ((UserInfoBean) ApiTest.call(m -> API.getUserInfo(m, uid)).obj).data;
+        UserInfoBean.DataBean user = ((UserInfoBean) TestHost.call(m -> API.getUserInfo(m, uid)).obj).data;
         assertEquals("2", user.sex);
         assertEquals("3", user.age);
         assertEquals("2", user.skin);
@@ -216,7 +216,7 @@ public class ProfileTest {
 
     @Test
     public void changingTheAvatarUploadsThePickedImage() throws Exception {
-        String uid = ApiTest.login("13900000007").id;
+        String uid = TestHost.login("13900000007");
         ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", uid);
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "me.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -235,7 +235,7 @@ public class ProfileTest {
         assertTrue(picker.isFinishing());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(TestHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
-        GetImgBean.DataBean face = ((GetImgBean) ApiTest.call(m -> API.getUserAva(m, uid)).obj).data;
+        GetImgBean.DataBean face = ((GetImgBean) TestHost.call(m -> API.getUserAva(m, uid)).obj).data;
         assertTrue(face.headerimg.startsWith("http://app.backend.example/upload/"));
         ImageView avatar = info.findViewById(R.id.info_avator);
         assertTrue(TestHost.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable));

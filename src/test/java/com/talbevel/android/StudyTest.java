@@ -79,7 +79,7 @@ public class StudyTest {
 
     @Test
     public void topicsFromTheServerOpenTheirPages() {
-        String uid = ApiTest.login("13900000008").id;
+        String uid = TestHost.login("13900000008");
         ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", uid);
         SelectWebActivity topics = Robolectric.buildActivity(SelectWebActivity.class).setup().get();
         TagFlowLayout hot = topics.findViewById(R.id.select_flow_layout);
@@ -143,7 +143,7 @@ public class StudyTest {
 
     @Test
     public void followingATopicShowsInMyTopics() {
-        String uid = ApiTest.login("13900000009").id;
+        String uid = TestHost.login("13900000009");
         ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", uid);
         Intent intent = new Intent().putExtra("followId", "3").putExtra("followName", "儿童防晒").putExtra("isFollow", false);
         WebDetailActivity detail = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();

@@ -2,9 +2,18 @@ package com.talbevel.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.talbevel.android.bean.home.CodeBean;
+import com.talbevel.android.bean.home.LoginBean;
+import com.talbevel.android.http.API;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -21,6 +30,30 @@ public final class TestHost {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Sends one request through API.java and returns the final reply (what 1 success, 2 failure).
+     */
+    public static Message call(Consumer<Message> request) {
+        List<Message> replies = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != API.REQUEST_BEGIN) replies.add(Message.obtain(msg));
+            }
+        };
+        request.accept(handler.obtainMessage());
+        waitFor(() -> !replies.isEmpty());
+        return replies.get(0);
+    }
+
+    /**
+     * Logs a phone in through API.java and returns the user's id.
+     */
+    public static String login(String phone) {
+        String captcha = ((CodeBean) call(m -> API.getPhoneCode(m, phone, "", "", "86")).obj).data.captcha;
+        return ((LoginBean) call(m -> API.getPhoneLogin(m, phone, captcha)).obj).data.id;
     }
 
     /**
