@@ -44,7 +44,7 @@ public final class TestHost {
             }
         };
         request.accept(handler.obtainMessage());
-        waitFor(() -> !replies.isEmpty());
+        org.junit.Assert.assertTrue(waitFor(() -> !replies.isEmpty()));
         return replies.get(0);
     }
 
