@@ -286,6 +286,10 @@ public class HomeTest {
         Intent started = startedService(HandlerService.class);
         int minutes = Constant.minuteStr;
         assertTrue(minutes > 1);
+        Robolectric.buildService(HandlerService.class, started).create().destroy();
+        TestHost.later(java.time.Duration.ofMinutes(2));
+        assertEquals(minutes - 1, Constant.minuteStr);
+        Constant.minuteStr = minutes;
         Robolectric.buildService(HandlerService.class, started).create().startCommand(0, 1);
         TestHost.later(java.time.Duration.ofMinutes(1));
         assertEquals(minutes - 2, Constant.minuteStr);
@@ -350,6 +354,9 @@ public class HomeTest {
         assertTrue(select.isFinishing());
         controller.restart().start().resume();
         assertTrue(TestHost.waitFor(() -> "浙江 杭州".equals(text(R.id.yester_weizhi))));
+
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OneFragment).count());
     }
 
     @Test
@@ -386,6 +393,8 @@ public class HomeTest {
 
         TestHost.tap(view(R.id.home_avator_layout));
         assertEquals(InfoSetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertTrue(!ReflectionHelpers.<android.os.Handler>getField(home, "handler").hasCallbacks(ReflectionHelpers.getField(home, "runList")));
     }
 
     @Test

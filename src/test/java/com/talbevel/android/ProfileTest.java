@@ -134,9 +134,9 @@ public class ProfileTest {
 
     @Test
     public void questionnaireStepsBackAndComesBack() {
+        ShareUtils.setParam(RuntimeEnvironment.getApplication(), "gender", "女");
         openProfile();
         assertEquals(0, step());
-        TestHost.tap(stepView(R.id.age_layout2));
         TestHost.tap(stepView(R.id.age_submit));
         TestHost.waitFor(() -> true);
         assertEquals(1, step());

@@ -359,8 +359,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 Log.i("TestFile","SD card is not avaiable/writeable right now.");
                 return;
             }
-            // hh is the 12-hour field with no AM/PM marker.
-            String name = new DateFormat().format("yyyyMMdd_hhmmss",
+            String name = new DateFormat().format("yyyyMMdd_HHmmss",
                     Calendar.getInstance(Locale.CHINA)) + ".jpg";
             Toast.makeText(this, name, Toast.LENGTH_LONG).show();
             // The "data" extra is the small Bitmap the camera returns when no output URI was
@@ -432,7 +431,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Posts the file as the multipart part "file", typed image/png, with imgPath as its filename.
-     * It returns the response body parsed as JSON and written back to a string. execute() blocks
+     * It returns the response body parsed as JSON and written back to a string, or null when the
+     * request fails or the body is no JSON object. execute() blocks
      * until the reply arrives, so this must not run on the main thread.
      */
     public static String uploadImage(String url, String imgPath) {
@@ -458,6 +458,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         JSONObject resultJson = null;
@@ -470,7 +471,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        return resultJson.toString();
+        return resultJson == null ? null : resultJson.toString();
 
     }
 }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.talbevel.android.R;
 import com.talbevel.android.adapter.home.InfoSelectAdapter;
@@ -137,8 +138,8 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 10:
                     AvatorBean bean = (AvatorBean) msg.obj;
-                    AvatorBean.DataBean data = bean.data;
-                    if ("0".equals(bean.code)){
+                    AvatorBean.DataBean data = bean == null ? null : bean.data;
+                    if (bean != null && "0".equals(bean.code)){
                         Glide.with(getApplicationContext()).load(data.headerimg).into(mInfoAvator);
                         Toast.makeText(InfoSetActivity.this,"上传成功",Toast.LENGTH_SHORT).show();
                     }
@@ -446,7 +447,12 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Gson gson = new Gson();
-                AvatorBean getImg = gson.fromJson(responseData,AvatorBean.class);
+                AvatorBean getImg = null;
+                try {
+                    getImg = gson.fromJson(responseData,AvatorBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 Message message = handler.obtainMessage();
                 message.what = 10;
                 message.obj = getImg;

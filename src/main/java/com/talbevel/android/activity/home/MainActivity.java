@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -253,6 +254,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setCheckFrag() {
         manager = getSupportFragmentManager();
+        // 重建时取回系统已恢复的页面，不再叠加新的
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof OneFragment) oneFragment = (OneFragment) f;
+            if (f instanceof ThreeFragment) threeFragment = (ThreeFragment) f;
+        }
         goneFragment();
         if (oneFragment == null) {
             oneFragment = new OneFragment();

@@ -34,8 +34,7 @@ public class AgeFragment extends BaseFrag {
     private RelativeLayout ageLayout1, ageLayout2;
     private TextView submit;
     /**
-     * Only the two gender taps set this. Until one happens it stays null, even when a gender was
-     * saved earlier.
+     * The saved gender restored by initSetAge, then whatever the two gender taps set.
      */
     private String gender;
     /**
@@ -80,6 +79,7 @@ public class AgeFragment extends BaseFrag {
     private void initSetAge() {
         String gender = (String) ShareUtils.getParam(getContext(), "gender", "");
         int ageItem = (int) ShareUtils.getParam(getContext(), "ageItem", 0);
+        this.gender = gender;
         if ("男".equals(gender)) {
             setLayoutCheck(ageLayout1, ageType1, ageLayout2, ageType2);
             ageWheel.setSeletion(ageItem);

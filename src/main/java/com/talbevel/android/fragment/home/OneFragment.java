@@ -637,9 +637,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         int n = Integer.parseInt(strs[1]) % 10;
         int result = Integer.parseInt(strs[1]) - n;
         if (result == 0) {
-            string = uvTime.replace(strs[1], "00");
+            string = strs[0] + ":00";
         } else {
-            string = uvTime.replace(strs[1], result + "");
+            string = strs[0] + ":" + result;
         }
         return string;
     }
@@ -1893,7 +1893,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     Runnable runList = new Runnable() {
         @Override
         public void run() {
-            // Reposts itself on every run, so the scroll continues as long as it stays queued.
+            // Reposts itself on every run, so the scroll continues until onDestroy removes it.
             homeRecycler.scrollBy(0, 2);
             handler.postDelayed(runList, 100);
         }
@@ -1962,9 +1962,11 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The countdown service stops together with the fragment.
+        // The countdown service, the tip scroll and the location client stop together with the fragment.
         Intent intent = new Intent(getActivity(), HandlerService.class);
         getActivity().stopService(intent);
+        handler.removeCallbacks(runList);
+        if (mLocationClient != null) mLocationClient.onDestroy();
     }
 
     @Override
