@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -51,6 +52,19 @@ public class StudyTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
+    /**
+     * A link in the page to another site opens in the browser; the WebView, which scripts can use
+     * to call the app, stays on its page.
+     */
+    private static void outsideLinkGoesToTheBrowser(android.app.Activity activity, WebView web) {
+        String page = loaded(web);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page"));
+        assertEquals(page, loaded(web));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://outside.example/page", browser.getDataString());
+    }
+
     @Test
     public void lessonsPageOpensACourseOrTheLogin() {
         ShareUtilss.setParam(RuntimeEnvironment.getApplication(), "setManage", 3);
@@ -65,6 +79,7 @@ public class StudyTest {
         }
         WebView web = study.getView().findViewById(R.id.three_web);
         assertEquals("http://app.courses.example/web_ycmj/index.html?userid=&language=2", loaded(web));
+        outsideLinkGoesToTheBrowser(main, web);
 
         JavaScriptinterface page = (JavaScriptinterface) shadowOf(web).getJavascriptInterface("android");
         page.showToast("12");
@@ -89,24 +104,26 @@ public class StudyTest {
         first.performClick();
         WebView web = topics.findViewById(R.id.select_web);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("http://app.sunclass.example/web_ycmj/index.html?userid=" + uid + "&name=防晒霜怎么选&id=1&language=1", loaded(web));
+        assertEquals("http://app.sunclass.example/web_ycmj/index.html?userid=" + uid + "&name=" + Uri.encode("防晒霜怎么选") + "&id=1&language=1", loaded(web));
+        outsideLinkGoesToTheBrowser(topics, web);
 
         EditText search = topics.findViewById(R.id.select_edit);
         search.setText("美白");
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals("http://app.sunclass.example/web_ycmj/index.html?userid=" + uid + "&keyword=美白&language=1", loaded(web));
+        assertEquals("http://app.sunclass.example/web_ycmj/index.html?userid=" + uid + "&keyword=" + Uri.encode("美白") + "&language=1", loaded(web));
         topics.findViewById(R.id.select_cancle).performClick();
         assertTrue(topics.isFinishing());
     }
 
     @Test
-    public void courseGoesFullScreenTakesCommentsAndShares() {
+    public void courseGoesFullScreenTakesCommentsAndShares() throws Exception {
         WeChat.install();
         Intent intent = new Intent().putExtra("url", "http://app.courses.example/web_ycmj/detail.html?courseid=12&userid=")
                 .putExtra("title", "防晒课堂");
         VideoActivity course = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         WebView web = course.findViewById(R.id.mWebView);
         assertEquals("http://app.courses.example/web_ycmj/detail.html?courseid=12&userid=&language=1", loaded(web));
+        outsideLinkGoesToTheBrowser(course, web);
 
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         chrome.onShowCustomView(new View(course), () -> { });
@@ -125,8 +142,12 @@ public class StudyTest {
         assertEquals("javascript:appSendComment('涂了\\'两层\\'')", loaded(web));
 
         Object page = shadowOf(web).getJavascriptInterface("android");
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(page, "share",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "http://app.courses.example/web_ycmj/detail.html?courseid=12"));
+        // The page calls the bridge on a thread of its own.
+        Thread bridge = new Thread(() -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(page, "share",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "http://app.courses.example/web_ycmj/detail.html?courseid=12")));
+        bridge.start();
+        bridge.join();
+        TestHost.waitFor(() -> true);
         TestHost.popup().getContentView().findViewById(R.id.share_wx).performClick();
         Bundle[] request = new Bundle[1];
         assertTrue(TestHost.waitFor(() -> (request[0] = WeChat.nextRequest()) != null));
@@ -147,8 +168,9 @@ public class StudyTest {
         ShareUtils.setParam(RuntimeEnvironment.getApplication(), "uid", uid);
         Intent intent = new Intent().putExtra("followId", "3").putExtra("followName", "儿童防晒").putExtra("isFollow", false);
         WebDetailActivity detail = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
-        assertEquals("http://app.host.example/web_ycmj/index.html?userid=" + uid + "&name=儿童防晒&id=3&language=1",
+        assertEquals("http://app.host.example/web_ycmj/index.html?userid=" + uid + "&name=" + Uri.encode("儿童防晒") + "&id=3&language=1",
                 loaded(detail.findViewById(R.id.mWebView)));
+        outsideLinkGoesToTheBrowser(detail, detail.findViewById(R.id.mWebView));
         TextView label = detail.findViewById(R.id.set_follow_text);
         assertEquals("关注", label.getText().toString());
         TestHost.tap(detail.findViewById(R.id.set_follow));

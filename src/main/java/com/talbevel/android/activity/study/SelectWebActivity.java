@@ -1,5 +1,6 @@
 package com.talbevel.android.activity.study;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import com.talbevel.android.utils.ShareUtilss;
 import com.talbevel.android.view.flowlayout.FlowLayout;
 import com.talbevel.android.view.flowlayout.TagAdapter;
 import com.talbevel.android.view.flowlayout.TagFlowLayout;
+import com.talbevel.android.utils.UrlUtils;
 
 import java.util.List;
 
@@ -88,7 +90,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                                             mSelectScroll.setVisibility(View.GONE);
                                             mSelectWeb.setVisibility(View.VISIBLE);
                                             mSelectEdit.setText(list.get(position).name);
-                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + list.get(position).name + "&id=" + list.get(position).id + "&language=" + setManage);
+                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + Uri.encode(list.get(position).name) + "&id=" + list.get(position).id + "&language=" + setManage);
                                         }
                                     });
 
@@ -111,7 +113,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                                             mSelectScroll.setVisibility(View.GONE);
                                             mSelectWeb.setVisibility(View.VISIBLE);
                                             mSelectEdit.setText(followList.get(position).name);
-                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + followList.get(position).name + "&id=" + followList.get(position).id + "&language=" + setManage);
+                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + Uri.encode(followList.get(position).name) + "&id=" + followList.get(position).id + "&language=" + setManage);
                                         }
                                     });
 
@@ -138,6 +140,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
         mSelectWeb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                if (UrlUtils.openOutside(webView, s)) return true;
                 webView.loadUrl(s);
                 return true;
             }
@@ -153,7 +156,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                     //信息发送
                     mSelectScroll.setVisibility(View.GONE);
                     mSelectWeb.setVisibility(View.VISIBLE);
-                    mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&keyword=" + mSelectEdit.getText().toString() + "&language=" + setManage);
+                    mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&keyword=" + Uri.encode(mSelectEdit.getText().toString()) + "&language=" + setManage);
                     return true;
                 }
                 return false;

@@ -37,6 +37,7 @@ import com.talbevel.android.utils.Constant;
 import com.talbevel.android.utils.DoubleClickListener;
 import com.talbevel.android.utils.ShareUtils;
 import com.talbevel.android.utils.ShareUtilss;
+import com.talbevel.android.utils.UrlUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -110,6 +111,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (UrlUtils.openOutside(view, url)) return true;
                 int setManage = (int) ShareUtilss.getParam(VideoActivity.this, "setManage", 1);
                 view.loadUrl(url + "&language=" + setManage);
                 return true;
@@ -405,8 +407,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
         }
 
         @JavascriptInterface
-        public void share(String url) {
-            initShareDialog(url);
+        public void share(final String url) {
+            // 页面在 WebView 的线程调用，弹窗要在主线程里显示
+            runOnUiThread(() -> initShareDialog(url));
         }
 
         @JavascriptInterface

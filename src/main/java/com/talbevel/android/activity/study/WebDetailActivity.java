@@ -1,5 +1,6 @@
 package com.talbevel.android.activity.study;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.talbevel.android.hweb.JavaScriptinterface;
 import com.talbevel.android.utils.DoubleClickListener;
 import com.talbevel.android.utils.ShareUtils;
 import com.talbevel.android.utils.ShareUtilss;
+import com.talbevel.android.utils.UrlUtils;
 
 public class WebDetailActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout mSetClose,mSetFollow,mTitleLayout;
@@ -31,7 +33,7 @@ public class WebDetailActivity extends BaseActivity implements View.OnClickListe
          //语言设置 3 按 2 传给页面
         int language  = (int) ShareUtilss.getParam(this,"setManage",1);
         if(language==3){language= 2;}
-        mSelectWeb.loadUrl("http://app.host.example/web_ycmj/index.html?userid="+ ShareUtils.getParam(this,"uid","")+"&name="+getIntent().getStringExtra("followName")+"&id="+getIntent().getStringExtra("followId")+"&language="+language);
+        mSelectWeb.loadUrl("http://app.host.example/web_ycmj/index.html?userid="+ ShareUtils.getParam(this,"uid","")+"&name="+ Uri.encode(getIntent().getStringExtra("followName"))+"&id="+getIntent().getStringExtra("followId")+"&language="+language);
         mSettingTitle.setText(getIntent().getStringExtra("followName"));
         mSetFollow.setVisibility(View.VISIBLE);
         isFollow = getIntent().getBooleanExtra("isFollow", false);
@@ -62,6 +64,7 @@ public class WebDetailActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (UrlUtils.openOutside(view, url)) return true;
                 view.loadUrl(url);
                 return true;
             }

@@ -56,6 +56,7 @@ public class ThreeFragment extends BaseFrag {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (UrlUtils.openOutside(view, url)) return true;
 				int fontSize = (Integer) ShareUtilss.getParam(getActivity(), "setManage", 1);
 				view.loadUrl(url + "&language=" + fontSize);
 				return true;
