@@ -123,9 +123,15 @@ public class AccountTest {
                 + "downurl=http://app.vendor.example/apk/uvlook.apk\ncontent=new\n").getBytes());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The home tab's location dialog may come up too; the offer is the one with 立即升级.
+            AlertDialog[] offer = new AlertDialog[1];
+            assertTrue(TestHost.waitFor(() -> {
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof AlertDialog && "立即升级".contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) offer[0] = (AlertDialog) d;
+                }
+                return offer[0] != null;
+            }));
+            offer[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestHost.waitFor(() -> true);
             assertEquals(main.getString(R.string.updating), ShadowToast.getTextOfLatestToast());
             File apk = new File(main.getExternalCacheDir(), "优彩.apk");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -13,7 +15,11 @@ import android.widget.TextView;
 
 import com.talbevel.android.activity.LoginActivity;
 import com.talbevel.android.activity.WxActivity;
+import com.google.gson.reflect.TypeToken;
+import com.talbevel.android.base.BaseEntity;
+import com.talbevel.android.bean.home.CodeBean;
 import com.talbevel.android.http.API;
+import com.talbevel.android.http.Method;
 import com.talbevel.android.utils.Constant;
 import com.talbevel.android.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 
 import okhttp3.Request;
@@ -67,6 +74,12 @@ public class LoginTest {
         EditText code = login.findViewById(R.id.login_code);
         tap(R.id.login_get);
         assertEquals(login.getString(R.string.enter_phone), ShadowToast.getTextOfLatestToast());
+
+        phone.setText("1390000");
+        tap(R.id.login_get);
+        assertTrue(TestHost.waitFor(() -> ReflectionHelpers.getField(login, "code") != null));
+        ReflectionHelpers.setField(login, "code", null);
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "uvlook/log.txt").exists());
 
         phone.setText("13900000002");
         tap(R.id.login_get);
@@ -109,6 +122,12 @@ public class LoginTest {
     }
 
     @Test
+    public void aReplyThatIsNoJsonComesBackAsAFailure() {
+        Message reply = TestHost.call(m -> API.excuteHttp(m, "none", Method.GET, new TypeToken<BaseEntity>() {}.getType(), API.SERVER_HOST + "none", null));
+        assertEquals(API.REQUEST_FAIL, reply.what);
+    }
+
+    @Test
     public void weChatLoginWithoutPhoneGoesToBinding() throws Exception {
         WeChat.install();
         ((CheckBox) login.findViewById(R.id.login_check)).setChecked(true);
@@ -141,8 +160,20 @@ public class LoginTest {
         bind.findViewById(R.id.login_button).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
+        bind.findViewById(R.id.login_cd).performClick();
+        PopupWindow popup = TestHost.popup();
+        assertTrue(TestHost.waitFor(() -> ((com.wx.wheelview.widget.WheelView<?>) popup.getContentView().findViewById(R.id.common_wheelview)).getSelectionItem() != null));
+        popup.getContentView().findViewById(R.id.submit).performClick();
+        assertEquals("中国大陆(86)", ((TextView) bind.findViewById(R.id.login_cd)).getText().toString());
+
+        ((EditText) bind.findViewById(R.id.login_phone)).setText("1390000");
         bind.findViewById(R.id.login_get).performClick();
-        assertTrue(TestHost.waitFor(() -> code.getText().length() == 6));
+        ((EditText) bind.findViewById(R.id.login_phone)).setText("13900000003");
+        bind.findViewById(R.id.login_get).performClick();
+        assertTrue(TestHost.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", code.getText().toString());
+        // The user types the code the SMS brings.
+        code.setText(((CodeBean) TestHost.call(m -> API.getPhoneCode(m, "13900000003", "", "", "86")).obj).data.captcha);
         bind.findViewById(R.id.login_button).performClick();
         assertTrue(TestHost.waitFor(bind::isFinishing));
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());

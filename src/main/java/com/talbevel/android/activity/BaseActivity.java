@@ -34,11 +34,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
-        setContentView(getLayoutId());
-        bun = ButterKnife.bind(this);
-        activity = this;
-        initView();
-        initData();
         int setManage = (int) ShareUtilss.getParam(this, "setManage", 1);
         Resources resources = this.getResources();//获得res资源对象
         Configuration config = resources.getConfiguration();//获得设置对象
@@ -49,6 +44,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             config.locale = Locale.ENGLISH; //语言
         }
         resources.updateConfiguration(config, dm);
+        setContentView(getLayoutId());
+        bun = ButterKnife.bind(this);
+        activity = this;
+        initView();
+        initData();
     }
 
     @Override

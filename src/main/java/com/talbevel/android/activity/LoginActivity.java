@@ -104,7 +104,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
                     }
                     break;
                 case 2:
-                    String desc = ((BaseEntity) msg.obj).desc;
+                    String desc = msg.obj instanceof BaseEntity ? ((BaseEntity) msg.obj).desc : String.valueOf(msg.obj);
                     Toast.makeText(LoginActivity.this, desc, Toast.LENGTH_SHORT).show();
                     if (msg.arg2 == 1000 && !isPost) {
                         isPost = true;
@@ -273,7 +273,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
                     }
                 };
                 timer.start();
-                getPhoneCode(mLoginPhone.getText().toString().substring(0, 8), "", item);
+                getPhoneCode(mLoginPhone.getText().toString().substring(0, Math.min(8, mLoginPhone.length())), "", item);
                 break;
             case R.id.login_button://登录点击事件
                 if (DoubleClickListener.isFastClick()) {

@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initMainActivity() {
         startMainActivity();
-        File files = new File("storage/emulated/0/uvlook/log.txt");
+        File files = new File(getFilesDir(), "uvlook/log.txt");
         if (files.exists())
             files.delete();
     }

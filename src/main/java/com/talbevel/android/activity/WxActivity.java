@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.talbevel.android.R;
 import com.talbevel.android.activity.home.MainActivity;
 import com.talbevel.android.base.BaseActivity;
+import com.talbevel.android.bean.LoginCodeBean;
 import com.talbevel.android.bean.home.CodeBean;
 import com.talbevel.android.bean.home.LoginBean;
 import com.talbevel.android.http.API;
@@ -30,6 +31,7 @@ import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class WxActivity extends BaseActivity implements View.OnClickListener {
     private EditText wx_phone;
@@ -45,6 +47,11 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_phone);
         initView();
+        // 请求电话区号
+        Message message = handler.obtainMessage();
+        message.arg2 = 3000;
+        message.setTarget(handler);
+        API.getPhoneCode(message);
     }
 
     @Override
@@ -86,7 +93,7 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
                         wx_get.setText(R.string.resigit_get);
                     }
                 }.start();
-                getPhoneCode(wx_phone.getText().toString().substring(0,8), "", item);
+                getPhoneCode(wx_phone.getText().toString().substring(0,Math.min(8,wx_phone.length())), "", item);
 
                 break;
             case R.id.login_cd:
@@ -170,7 +177,6 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
                     case 1000:
                         CodeBean codeBean = (CodeBean) msg.obj;
                         Toast.makeText(WxActivity.this, codeBean.desc, Toast.LENGTH_SHORT).show();
-                        wx_code.setText(codeBean.data.captcha);
                         break;
                     case 2000:
                         LoginBean loginBean = (LoginBean) msg.obj;
@@ -181,6 +187,13 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
                         ShareUtils.setParam(WxActivity.this, "pwd", data.pwd);
                         ActivityTools.goNextActivity(WxActivity.this, MainActivity.class);
                         finish();
+                        break;
+                    case 3000:
+                        List<LoginCodeBean.DataBean> codes = ((LoginCodeBean) msg.obj).data;
+                        PLANETS = new String[codes.size()];
+                        for (int i = 0; i < codes.size(); i++) {
+                            PLANETS[i] = codes.get(i).name_cn + "(" + codes.get(i).codeX + ")";
+                        }
                         break;
                 }
             }

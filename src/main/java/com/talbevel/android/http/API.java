@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talbevel.android.base.App;
 import com.talbevel.android.base.BaseEntity;
 import com.talbevel.android.bean.LoginCodeBean;
+import com.talbevel.android.bean.UpdateBean;
 import com.talbevel.android.bean.UserInfoBean;
 import com.talbevel.android.bean.home.CityBean;
 import com.talbevel.android.bean.home.CityDetailBean;
@@ -121,9 +122,9 @@ public class API {
 		L.v(TAG, tag, url);
 		L.v(TAG, tag, logDatas == null ? "null" : logDatas.toString());
 		
-		//写日志到本地
+		//写日志到本地（App 私有目录，其他应用读不到）
 		String code = tag+ ","+ url+ ","+(logDatas==null? "null":logDatas.toString());
-		String path =Environment.getExternalStorageDirectory().getPath()+"/uvlook/";
+		String path =App.mContext.getFilesDir().getPath()+"/uvlook/";
 		String txt = "log"+".txt";
 		tool.writeTxtToFile(code, path, txt);
 		
@@ -210,6 +211,9 @@ public class API {
 				} catch (Exception e) {
 					e.printStackTrace();
 					L.v(tag, "error:");
+					msg.what = REQUEST_FAIL;
+					msg.obj = e.toString();
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -301,7 +305,7 @@ public class API {
 		excuteHttpPost(msg, "getProvince", type, Method.GET_PROVINCE, params,true);
 	}
 	public static void getVersion(Message msg){
-		Type type = new TypeToken<ProvinceBean>() {}.getType();
+		Type type = new TypeToken<UpdateBean>() {}.getType();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "2");
 		excuteHttpPost(msg, "getVersion", type, Method.UPDATE_VERSION, params,true);
