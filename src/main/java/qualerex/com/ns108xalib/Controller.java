@@ -230,6 +230,8 @@ public class Controller {
                     try {
                         if (isSetHeader) {
                             int read = fin.read(readBuff, 0, SNAP_SIZE);
+                            // End of stream: handled like a failed read below.
+                            if (read < 0) throw new IOException("end of stream");
                             // A block ending in endDescriptor (bytes 504 to 511) is a control
                             // block. It is parsed for events and never written to circleBuffer.
                             needAbandon = checkTail();
@@ -254,6 +256,7 @@ public class Controller {
                         } else {
                             int r = (remainRead > 16384) ? 16384 : (int) remainRead;
                             int read = fin.read(readBuff, 0, r);
+                            if (read < 0) throw new IOException("end of stream");
                             remainRead = remainRead - read;
                             circleBuffer.writeBytes(readBuff, read);
                         }

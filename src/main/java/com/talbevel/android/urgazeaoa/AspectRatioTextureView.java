@@ -39,7 +39,7 @@ public class AspectRatioTextureView extends TextureView{
      */
     public void setFlipHorizontal(){
         flipX = !flipX;
-        setScaleY(flipX ? -1.0f : 1.0f);
+        setScaleX(flipX ? -1.0f : 1.0f);
     }
 
     public boolean isFlipHorizontal(){

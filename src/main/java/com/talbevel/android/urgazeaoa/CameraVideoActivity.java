@@ -800,17 +800,20 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
                             System.arraycopy(imageBuffer, 0, YUVbuffer, 0, imageLen);
                             addFrame(YUVbuffer);
 
+                            // The bytes after the marker start the next frame: they move to the
+                            // front and the next read is appended behind them.
                             int remain = opBytes - pos;
                             System.arraycopy(recvBuff, pos, recvBuff, 0, remain);
                             if (tempBuffer == null || tempBuffer.length < pos)
                                 tempBuffer = new byte[pos];
 
-                            opBytes = nsDevice.uvcReceive(recvBuff, pos);
+                            opBytes = nsDevice.uvcReceive(tempBuffer, pos);
                             if (opBytes < 0) {
                                 Log.w("AOACamera", "uvcReceive < 0");
                                 break;
                             }
-                            System.arraycopy(tempBuffer, 0, recvBuff, opBytes - pos, opBytes);
+                            System.arraycopy(tempBuffer, 0, recvBuff, remain, opBytes);
+                            opBytes += remain;
                             break;
                         } else {
                             // No end marker yet, so the whole chunk belongs to the current frame.
@@ -982,6 +985,10 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
                 snapshotOutStream.flush();
                 snapshotOutStream.close();
             } catch (Exception e) {
+                try {
+                    snapshotOutStream.close();
+                } catch (Exception ignored) {
+                }
                 return false;
             } finally {
                 snapshotOutStream = null;
@@ -1684,7 +1691,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
             cameraManager.stopPreview();
             cameraManager.closeDriver();
         }
-        findViewById(R.id.layout_int_camera).setVisibility(View.GONE);
+        runOnUiThread(() -> findViewById(R.id.layout_int_camera).setVisibility(View.GONE));
     }
 
     private void initCamera(SurfaceTexture surface) {

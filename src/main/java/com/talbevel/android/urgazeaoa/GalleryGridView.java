@@ -147,7 +147,8 @@ public class GalleryGridView extends GridView {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if (result != null && imageViewWeakReference.get() != null)
+            // A recycled view shows another file by now; its tag names the file it is bound to.
+            if (result != null && imageViewWeakReference.get() != null && url.equals(imageViewWeakReference.get().getTag()))
                 imageViewWeakReference.get().setImageBitmap(result);
         }
     }
@@ -188,7 +189,8 @@ public class GalleryGridView extends GridView {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Each bind starts a fresh load on the shared thread pool, so loads for visible items
-            // run in parallel.
+            // run in parallel. Only the load for the file last bound to the view may set it.
+            holder.img.setTag(getItem(position));
             LoadMediaThumbnailTask task = new LoadMediaThumbnailTask(getItem(position), holder.img);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
