@@ -120,7 +120,7 @@ public class AccountTest {
         File record = new File("target/backend/version.properties");
         record.getParentFile().mkdirs();
         Files.write(record.toPath(), ("name=UVLOOK\nversion=2\nversion_code=1.1\nis_up=0\n"
-                + "downurl=http://app.vendor.example/apk/uvlook.apk\ncontent=new\n").getBytes());
+                + "downurl=https://app.vendor.example/apk/uvlook.apk\ncontent=new\n").getBytes());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             // The home tab's location dialog may come up too; the offer is the one with 立即升级.

@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initGetVersion() {
         Request request = new Request.Builder()
-                .url("http://app.vendor.example//index.php?g=api&m=Version&a=version_number&type=2")
+                .url("https://app.vendor.example//index.php?g=api&m=Version&a=version_number&type=2")
                 .get()//默认就是GET请求，可以不写
                 .build();
 

@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     //get version
     private void initGetVersion() {
-        String url = "http://service.example//index.php?g=api&m=Version&a=version_number&type=2";
+        String url = "https://service.example//index.php?g=api&m=Version&a=version_number&type=2";
         Request request = new Request.Builder()
                 .url(url)
                 .get()
