@@ -109,13 +109,14 @@ public class Controller {
         }
 
         setSnap(true);
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 device.sendBroadcast("com.qualerex.uvc.action.UVC_SNAPSHOT", false);
+                timer.cancel();// 只用一次，结束计时线程
             }
         };
-        Timer timer = new Timer();
         // The snapshot broadcast goes out snapDelay ms after the event; isSnap is already set when
         // it is sent.
         timer.schedule(task, snapDelay);
@@ -144,13 +145,14 @@ public class Controller {
         // Example: value 1023 gives 2047 * 3.3 / 2048 * 6.7 / 4.7, about 4.70.
         charge = (charge * 3.3 / 2048 * 6.7 / 4.7);
         setCharge((float) charge);
+        final Timer timer2 = new Timer();
         TimerTask task2 = new TimerTask() {
             @Override
             public void run() {
                 device.sendBroadcast("com.qualerex.uvc.action.UVC_CHARGE", true);
+                timer2.cancel();// 只用一次，结束计时线程
             }
         };
-        Timer timer2 = new Timer();
         timer2.schedule(task2, chargeDelay);
         return true;
     }

@@ -64,6 +64,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
     private boolean isPost = false;
     private String item = "";
     private String[] PLANETS = {};
+    private CountDownTimer timer;//获取验证码倒计时
     @BindView(R.id.login_check)
     CheckBox loginCheck;
     @BindView(R.id.login_xieyi)
@@ -259,7 +260,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
                     Toast.makeText(this, R.string.enter_phone, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         mLoginGet.setEnabled(false);
@@ -304,6 +305,12 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
                 initPopup();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     /**

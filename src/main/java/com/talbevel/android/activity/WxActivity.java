@@ -42,6 +42,7 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
     private PopupWindow popview;//国家地区popview
     private String item = "中国大陆(86)";
     private String[] PLANETS = new String[0];
+    private CountDownTimer timer;//获取验证码倒计时
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,6 +53,12 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
         message.arg2 = 3000;
         message.setTarget(handler);
         API.getPhoneCode(message);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -79,7 +86,7 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
                     return;
                 };
-                new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -856,11 +856,13 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         private boolean threadRunning = true;
 
         /**
-         * Sets the flag, wakes a waiting waitFrame() and then blocks until run() returns. It must
-         * not be called from the render thread itself.
+         * Sets the flag, wakes a waiting waitFrame() (the interrupt also reaches a wait that begins
+         * after the flag was read) and then blocks until run() returns. It must not be called from
+         * the render thread itself.
          */
         void cancel() {
             threadRunning = false;
+            interrupt();
             synchronized (frames) {
                 frames.notifyAll();
             }
