@@ -270,8 +270,8 @@ public class CameraTest {
         // The folder was fixed when the screen's class loaded, in an earlier test's storage.
         ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         for (File old : folder.listFiles()) old.delete();
-        File photo = new File(folder, "IPC_1.jpg");
-        Files.write(photo.toPath(), new byte[]{1});
+        ImageIO.write(new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "IPC_1.jpg"));
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "IPC_2.jpg"));
         Files.write(new File(folder, "IPS_1.mp4").toPath(), new byte[]{1});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -288,11 +288,23 @@ public class CameraTest {
 
         TestHost.tap(camera.findViewById(R.id.floating_action_browser));
         Intent open = shadowOf(camera).getNextStartedActivity();
+        java.util.List<Runnable> loads = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads::add);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
         GalleryGridView photos = gallery.findViewById(R.id.gallery_view_snapshot);
         GalleryGridView videos = gallery.findViewById(R.id.gallery_view_video);
-        assertEquals(1, photos.getAdapter().getCount());
+        assertEquals(2, photos.getAdapter().getCount());
         assertEquals(1, videos.getAdapter().getCount());
+        // A cell recycled from the first photo to the second: the second's thumbnail loads first,
+        // the first's late, and the cell keeps showing the second.
+        loads.clear();
+        View cell = photos.getAdapter().getView(0, null, photos);
+        photos.getAdapter().getView(1, cell, photos);
+        loads.get(1).run();
+        loads.get(0).run();
+        TestHost.waitFor(() -> true);
+        int width = ((String) photos.getAdapter().getItem(1)).endsWith("IPC_2.jpg") ? 60 : 50;
+        assertEquals(width, ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.item_image)).getDrawable()).getBitmap().getWidth());
         photos.performItemClick(null, 0, 0);
         Intent view = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
