@@ -442,6 +442,7 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 loadProgressDialog.dismiss();
+                runOnUiThread(() -> Toast.makeText(InfoSetActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -92,6 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SettingActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -149,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(SettingActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show());
             }
 
             @Override

@@ -58,9 +58,7 @@ public class AgeFragment extends BaseFrag {
         // its key.
         initNvData();
         initNanData();
-        initSetAge();
-        // These defaults are written after initSetAge has already run. On a first launch nothing
-        // is highlighted, and they only take effect on the next creation.
+        // On a first launch the defaults are written first, so initSetAge shows them.
         boolean isEmpty = TextUtils.isEmpty((String) ShareUtils.getParam(getActivity(), "gender", ""));
         if (isEmpty) {
             ShareUtils.setParam(getActivity(), "gender", "男");//默认
@@ -68,6 +66,7 @@ public class AgeFragment extends BaseFrag {
             ShareUtils.setParam(getActivity(), "ageItem", 0);//默认
 
         }
+        initSetAge();
         return view;
     }
 
