@@ -17,7 +17,6 @@ import com.talbevel.android.activity.LoginActivity;
 import com.talbevel.android.activity.WxActivity;
 import com.google.gson.reflect.TypeToken;
 import com.talbevel.android.base.BaseEntity;
-import com.talbevel.android.bean.home.CodeBean;
 import com.talbevel.android.http.API;
 import com.talbevel.android.http.Method;
 import com.talbevel.android.utils.Constant;
@@ -125,6 +124,7 @@ public class LoginTest {
     public void aReplyThatIsNoJsonComesBackAsAFailure() {
         Message reply = TestHost.call(m -> API.excuteHttp(m, "none", Method.GET, new TypeToken<BaseEntity>() {}.getType(), API.SERVER_HOST + "none", null));
         assertEquals(API.REQUEST_FAIL, reply.what);
+        assertTrue(((BaseEntity) reply.obj).desc.length() > 0);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class LoginTest {
         assertTrue(TestHost.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", code.getText().toString());
         // The user types the code the SMS brings.
-        code.setText(((CodeBean) TestHost.call(m -> API.getPhoneCode(m, "13900000003", "", "", "86")).obj).data.captcha);
+        code.setText(TestHost.smsCode("13900000003"));
         bind.findViewById(R.id.login_button).performClick();
         assertTrue(TestHost.waitFor(bind::isFinishing));
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());

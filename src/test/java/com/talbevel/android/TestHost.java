@@ -49,10 +49,17 @@ public final class TestHost {
     }
 
     /**
+     * Asks the backend for an SMS code for the phone through API.java and returns the code sent.
+     */
+    public static String smsCode(String phone) {
+        return ((CodeBean) call(m -> API.getPhoneCode(m, phone, "", "", "86")).obj).data.captcha;
+    }
+
+    /**
      * Logs a phone in through API.java and returns the user's id.
      */
     public static String login(String phone) {
-        String captcha = ((CodeBean) call(m -> API.getPhoneCode(m, phone, "", "", "86")).obj).data.captcha;
+        String captcha = smsCode(phone);
         return ((LoginBean) call(m -> API.getPhoneLogin(m, phone, captcha)).obj).data.id;
     }
 

@@ -105,7 +105,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
                     }
                     break;
                 case 2:
-                    String desc = msg.obj instanceof BaseEntity ? ((BaseEntity) msg.obj).desc : String.valueOf(msg.obj);
+                    String desc = ((BaseEntity) msg.obj).desc;
                     Toast.makeText(LoginActivity.this, desc, Toast.LENGTH_SHORT).show();
                     if (msg.arg2 == 1000 && !isPost) {
                         isPost = true;

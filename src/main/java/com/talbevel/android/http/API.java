@@ -171,7 +171,7 @@ public class API {
 			public void onFailure(Call arg0, IOException arg1) {
 				L.e(TAG, "fail", "fail getData");
 				if (arg1 != null) {
-					sendMsg.obj = arg1.toString();
+					sendMsg.obj = failure(arg1);
 				}
 				sendMsg.what = REQUEST_FAIL;
 				handler.sendMessage(sendMsg);
@@ -212,11 +212,20 @@ public class API {
 					e.printStackTrace();
 					L.v(tag, "error:");
 					msg.what = REQUEST_FAIL;
-					msg.obj = e.toString();
+					msg.obj = failure(e);
 					handler.sendMessage(msg);
 				}
 			}
 		});
+	}
+
+	/**
+	 * 请求本身失败（网络、回复不是 JSON）时的回复，和服务器的失败回复一样是 BaseEntity，desc 是错误说明
+	 */
+	private static BaseEntity failure(Exception e) {
+		BaseEntity entity = new BaseEntity();
+		entity.desc = e.toString();
+		return entity;
 	}
 
 	public static String encodeParams(HashMap<String, String> params) {

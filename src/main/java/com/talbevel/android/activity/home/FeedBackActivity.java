@@ -28,7 +28,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private EditText userContact;
     /**
      * what 1 clears the form only when arg2 is 1, the value submitSuggestion puts on its message.
-     * what 2 shows the desc of the BaseEntity in obj, or the error text when the request itself failed.
+     * what 2 expects a BaseEntity in obj and shows its desc.
      */
     Handler handler = new Handler(){
         @Override
@@ -43,7 +43,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case 2:
-                    String desc = msg.obj instanceof BaseEntity ? ((BaseEntity) msg.obj).desc : String.valueOf(msg.obj);
+                    BaseEntity entity = (BaseEntity) msg.obj;
+                    String desc = entity.desc;
                     Toast.makeText(FeedBackActivity.this, desc, Toast.LENGTH_SHORT).show();
                     break;
             }
