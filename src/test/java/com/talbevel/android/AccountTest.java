@@ -135,12 +135,16 @@ public class AccountTest {
             TestHost.waitFor(() -> true);
             assertEquals(main.getString(R.string.updating), ShadowToast.getTextOfLatestToast());
             File apk = new File(main.getExternalCacheDir(), "优彩.apk");
-            assertTrue(TestHost.waitFor(() -> apk.length() > 0));
-            Intent install = null;
-            for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
-                if (Intent.ACTION_VIEW.equals(i.getAction())) install = i;
-            }
-            assertEquals("application/vnd.android.package-archive", install.getType());
+            // The install screen opens once the whole APK is in.
+            Intent[] install = new Intent[1];
+            assertTrue(TestHost.waitFor(() -> {
+                for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+                    if (Intent.ACTION_VIEW.equals(i.getAction())) install[0] = i;
+                }
+                return install[0] != null;
+            }));
+            assertTrue(apk.length() > 0);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
 
             ShadowDialog.reset();
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
