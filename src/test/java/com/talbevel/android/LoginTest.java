@@ -57,7 +57,7 @@ public class LoginTest {
 
     @Test
     public void areaCodesFillTheWheel() {
-        TestHost.waitFor(() -> ReflectionHelpers.<String[]>getField(login, "PLANETS").length > 0);
+        TestHost.waitFor(() -> ReflectionHelpers.<String[]>getField(login, "areaCodes").length > 0);
         tap(R.id.login_cd);
         PopupWindow popup = TestHost.popup();
         com.wx.wheelview.widget.WheelView<?> wheel = popup.getContentView().findViewById(R.id.common_wheelview);

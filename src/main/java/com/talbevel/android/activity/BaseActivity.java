@@ -19,7 +19,7 @@ import java.util.Locale;
 public abstract class BaseActivity extends AppCompatActivity {
     protected BaseActivity activity;
 
-    private Unbinder bun;
+    private Unbinder unbinder;
 
     protected abstract int getLayoutId();
 
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         resources.updateConfiguration(config, dm);
         setContentView(getLayoutId());
-        bun = ButterKnife.bind(this);
+        unbinder = ButterKnife.bind(this);
         activity = this;
         initView();
         initData();
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        bun.unbind();
+        unbinder.unbind();
         super.onDestroy();
     }
 }

@@ -63,7 +63,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
     private String code;
     private boolean isPost = false;
     private String item = "";
-    private String[] PLANETS = {};
+    private String[] areaCodes = {};
     private CountDownTimer timer;//获取验证码倒计时
     @BindView(R.id.login_check)
     CheckBox loginCheck;
@@ -75,7 +75,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case API.REQUEST_SUCCESS:
                     switch (msg.arg2) {
                         case 1000:
                             String desc = ((CodeBean) msg.obj).desc;
@@ -92,19 +92,19 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
                             finish();
                             break;
                         case 3000:
-                            List<LoginCodeBean.DataBean> data1 = ((LoginCodeBean) msg.obj).data;
-                            PLANETS = new String[data1.size()];
-                            for (int i = 0; i < data1.size(); i++) {
+                            List<LoginCodeBean.DataBean> codes = ((LoginCodeBean) msg.obj).data;
+                            areaCodes = new String[codes.size()];
+                            for (int i = 0; i < codes.size(); i++) {
                                 if (setManage == 3) {
-                                    PLANETS[i] = data1.get(i).name_en + "(" + data1.get(i).codeX + ")";
+                                    areaCodes[i] = codes.get(i).name_en + "(" + codes.get(i).codeX + ")";
                                 } else if (setManage == 1) {
-                                    PLANETS[i] = data1.get(i).name_cn + "(" + data1.get(i).codeX + ")";
+                                    areaCodes[i] = codes.get(i).name_cn + "(" + codes.get(i).codeX + ")";
                                 }
                             }
                             break;
                     }
                     break;
-                case 2:
+                case API.REQUEST_FAIL:
                     String desc = ((BaseEntity) msg.obj).desc;
                     Toast.makeText(LoginActivity.this, desc, Toast.LENGTH_SHORT).show();
                     if (msg.arg2 == 1000 && !isPost) {
@@ -145,16 +145,16 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
      * 加载popup
      */
     private void initPopup() {
-        View view1 = LayoutInflater.from(this).inflate(R.layout.layout_phone_code, null);
-        popview = new PopupWindow(view1, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
-        popview.setBackgroundDrawable(new ColorDrawable(0));
-        TextView submit = view1.findViewById(R.id.submit);
-        TextView cancel = view1.findViewById(R.id.cancel);
-        final WheelView commonWheelView = (WheelView) view1.findViewById(R.id.common_wheelview);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.layout_phone_code, null);
+        popview = new PopupWindow(contentView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
+        popview.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView submit = contentView.findViewById(R.id.submit);
+        TextView cancel = contentView.findViewById(R.id.cancel);
+        final WheelView commonWheelView = contentView.findViewById(R.id.common_wheelview);
         commonWheelView.setWheelAdapter(new ArrayWheelAdapter(this)); // 文本数据源
         commonWheelView.setSkin(WheelView.Skin.Holo); // Holo皮肤
         commonWheelView.setWheelSize(5);
-        commonWheelView.setWheelData(Arrays.asList(PLANETS));  // 数据集合
+        commonWheelView.setWheelData(Arrays.asList(areaCodes));  // 数据集合
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.backgroundColor = Color.WHITE;
         style.holoBorderColor = 0xffC5C5C5;
@@ -178,7 +178,7 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
         popview.setOutsideTouchable(true);
         popview.setClippingEnabled(false);
         popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popview.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
+        popview.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -186,14 +186,14 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
      * 点击效果初始化
      */
     private void initView() {
-        mLoginPhone = (EditText) findViewById(R.id.login_phone);
-        mLoginGet = (TextView) findViewById(R.id.login_get);
+        mLoginPhone = findViewById(R.id.login_phone);
+        mLoginGet = findViewById(R.id.login_get);
         mLoginGet.setOnClickListener(this);
-        mLoginCode = (EditText) findViewById(R.id.login_code);
-        mLoginButton = (TextView) findViewById(R.id.login_button);
+        mLoginCode = findViewById(R.id.login_code);
+        mLoginButton = findViewById(R.id.login_button);
         mLoginButton.setOnClickListener(this);
-        mLoginWeixin = (ImageView) findViewById(R.id.login_weixin);
-        mLoginCd = (TextView) findViewById(R.id.login_cd);
+        mLoginWeixin = findViewById(R.id.login_weixin);
+        mLoginCd = findViewById(R.id.login_cd);
         mLoginWeixin.setOnClickListener(this);
         mLoginCd.setOnClickListener(this);
         String content = getResources().getString(R.string.xieyi);
@@ -340,11 +340,11 @@ public class LoginActivity extends com.talbevel.android.base.BaseActivity implem
      *
      * @param phone
      */
-    private void getPhoneCode(String phone, String type, String coed) {
-        String substring = coed.substring(coed.indexOf("(") + 1, coed.indexOf(")"));
+    private void getPhoneCode(String phone, String type, String country) {
+        String areaCode = country.substring(country.indexOf("(") + 1, country.indexOf(")"));
         Message message = new Message();
         message.arg2 = 1000;
         message.setTarget(handler);
-        API.getPhoneCode(message, mLoginPhone.getText().toString(), type, MD5Util.md5("SALT_PREFIX_PLACEHOLDER" + phone + "SALT_SUFFIX_PLACEHOLDER"), substring);
+        API.getPhoneCode(message, mLoginPhone.getText().toString(), type, MD5Util.md5("SALT_PREFIX_PLACEHOLDER" + phone + "SALT_SUFFIX_PLACEHOLDER"), areaCode);
     }
 }

@@ -97,9 +97,9 @@ public class SplashActivity extends AppCompatActivity {
             window.setAttributes(layoutParams);
 
             TextView title, cancel, agree;
-            title = (TextView) window.findViewById(R.id.tv_1);
-            cancel = (TextView) window.findViewById(R.id.tv_cancel);
-            agree = (TextView) window.findViewById(R.id.tv_agree);
+            title = window.findViewById(R.id.tv_1);
+            cancel = window.findViewById(R.id.tv_cancel);
+            agree = window.findViewById(R.id.tv_agree);
             cancel.setOnClickListener(v -> noAgree());
             agree.setOnClickListener(v -> enterApp());
 

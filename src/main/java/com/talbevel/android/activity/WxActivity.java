@@ -37,11 +37,11 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
     private EditText wx_phone;
     private EditText wx_code;
     private TextView wx_get;
-    private TextView wx_bing;//绑定
+    private TextView wx_bind;//绑定
     private TextView mLoginCd;//国家地区
     private PopupWindow popview;//国家地区popview
     private String item = "中国大陆(86)";
-    private String[] PLANETS = new String[0];
+    private String[] areaCodes = new String[0];
     private CountDownTimer timer;//获取验证码倒计时
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +68,13 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        wx_phone=(EditText) findViewById(R.id.login_phone);
-        wx_code=(EditText)findViewById(R.id.login_code);
-        wx_get=(TextView) findViewById(R.id.login_get);
-        wx_bing=(TextView) findViewById(R.id.login_button);
-        mLoginCd=(TextView)findViewById(R.id.login_cd);
+        wx_phone=findViewById(R.id.login_phone);
+        wx_code=findViewById(R.id.login_code);
+        wx_get=findViewById(R.id.login_get);
+        wx_bind=findViewById(R.id.login_button);
+        mLoginCd=findViewById(R.id.login_cd);
         wx_get.setOnClickListener(this);
-        wx_bing.setOnClickListener(this);
+        wx_bind.setOnClickListener(this);
         mLoginCd.setOnClickListener(this);
     }
 
@@ -116,13 +116,13 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
         View contentView = LayoutInflater.from(this).inflate(R.layout.layout_phone_code, null);
         popview = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popview.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView submit = (TextView) contentView.findViewById(R.id.submit);
-        TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
-        final WheelView commonWheelView = (WheelView) contentView.findViewById(R.id.common_wheelview);
+        TextView submit = contentView.findViewById(R.id.submit);
+        TextView cancel = contentView.findViewById(R.id.cancel);
+        final WheelView commonWheelView = contentView.findViewById(R.id.common_wheelview);
         commonWheelView.setWheelAdapter(new ArrayWheelAdapter(this));
         commonWheelView.setSkin(WheelView.Skin.Holo);
         commonWheelView.setWheelSize(5);
-        commonWheelView.setWheelData(Arrays.asList(PLANETS));
+        commonWheelView.setWheelData(Arrays.asList(areaCodes));
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.backgroundColor =Color.WHITE;
@@ -151,14 +151,14 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
         popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popview.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
-    private void getPhoneCode(String type, String phone_code, String mCountry) {
+    private void getPhoneCode(String phone, String type, String country) {
         // 取括号中的国家区号
-        String  phone= mCountry.substring(mCountry.indexOf("(") + 1, mCountry.indexOf(")"));
+        String  areaCode= country.substring(country.indexOf("(") + 1, country.indexOf(")"));
         Message msg = new Message();
         msg.arg2 = 1000;
 
         msg.setTarget(handler);
-       API.getPhoneCode(msg,wx_phone.getText().toString(), phone_code, MD5Util.md5("SALT_PREFIX"+type+"SALT_SUFFIX"), phone);
+       API.getPhoneCode(msg,wx_phone.getText().toString(), type, MD5Util.md5("SALT_PREFIX"+phone+"SALT_SUFFIX"), areaCode);
     }
     private void login() {
         if(wx_phone.getText().toString().trim().isEmpty()){
@@ -179,15 +179,14 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == API.REQUEST_SUCCESS) {
                 switch (msg.arg2) {
                     case 1000:
                         CodeBean codeBean = (CodeBean) msg.obj;
                         Toast.makeText(WxActivity.this, codeBean.desc, Toast.LENGTH_SHORT).show();
                         break;
                     case 2000:
-                        LoginBean loginBean = (LoginBean) msg.obj;
-                        LoginBean.DataBean data = loginBean.data;
+                        LoginBean.DataBean data = ((LoginBean) msg.obj).data;
                         ShareUtils.setParam(WxActivity.this, "uid", data.id);
                         ShareUtils.setParam(WxActivity.this, "nickname", data.nickname);
                         ShareUtils.setParam(WxActivity.this, "phone", data.phone);
@@ -197,9 +196,9 @@ public class WxActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case 3000:
                         List<LoginCodeBean.DataBean> codes = ((LoginCodeBean) msg.obj).data;
-                        PLANETS = new String[codes.size()];
+                        areaCodes = new String[codes.size()];
                         for (int i = 0; i < codes.size(); i++) {
-                            PLANETS[i] = codes.get(i).name_cn + "(" + codes.get(i).codeX + ")";
+                            areaCodes[i] = codes.get(i).name_cn + "(" + codes.get(i).codeX + ")";
                         }
                         break;
                 }

@@ -165,21 +165,19 @@ public class API {
 			reqBuilder.post(builder.build());
 		}
 		Call call = getOKHTTP().newCall(reqBuilder.build());
-		final Message sendMsg = msg;
 		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				L.e(TAG, "fail", "fail getData");
-				if (arg1 != null) {
-					sendMsg.obj = failure(arg1);
+				if (e != null) {
+					msg.obj = failure(e);
 				}
-				sendMsg.what = REQUEST_FAIL;
-				handler.sendMessage(sendMsg);
+				msg.what = REQUEST_FAIL;
+				handler.sendMessage(msg);
 			}
 			@Override
-			public void onResponse(Call arg0, Response response) {
+			public void onResponse(Call call, Response response) {
 				L.e(TAG, "onResponse", "onResponse getData");
-				Message msg = sendMsg;
 				try {
 					L.e(TAG, "parseNetworkResponse", "have get datas");
 					String responseString = new String(response.body().bytes(), "utf-8");
@@ -190,22 +188,21 @@ public class API {
 						msg.obj = body;
 						handler.sendMessage(msg);
 					} else {
-						BaseEntity baseEntity = (BaseEntity) body;
-						if (baseEntity.code.equals("0")) {
+						if (body.code.equals("0")) {
 							msg.what = REQUEST_SUCCESS;
 							msg.obj = body;
 							handler.sendMessage(msg);
-							L.e(TAG, "success", "success", baseEntity.desc);
-						}else if(baseEntity.code.equals("6")){
+							L.e(TAG, "success", "success", body.desc);
+						}else if(body.code.equals("6")){
 							msg.what = REQUEST_LOGIN;
 							msg.obj = body;
 							handler.sendMessage(msg);
-							L.e(TAG, "success", "success", baseEntity.desc);
+							L.e(TAG, "success", "success", body.desc);
 						} else {
 							msg.what = REQUEST_FAIL;
 							msg.obj = body;
 							handler.sendMessage(msg);
-							L.e(TAG, " ese fail", "fail getData", baseEntity.desc);
+							L.e(TAG, " ese fail", "fail getData", body.desc);
 						}
 					}
 				} catch (Exception e) {

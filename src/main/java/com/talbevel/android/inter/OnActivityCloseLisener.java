@@ -1,9 +1,9 @@
 package com.talbevel.android.inter;
 
 /**
- * Single-method callback; implementers receive four int arguments from the caller.
+ * Receives the four slider values of the info step, bar 1 to 4, when the step is submitted.
  */
 public interface OnActivityCloseLisener {
 
-    void setLisener(int x, int y, int d,int t);
+    void setLisener(int seek1, int seek2, int seek3, int seek4);
 }

@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case API.REQUEST_SUCCESS:
                     if (msg.arg2 == 1000) {
                         LoginBean.DataBean data = ((LoginBean) msg.obj).data;
                         if (!TextUtils.isEmpty(data.phone)) {
@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     finish();
                     break;
-                case 2:
+                case API.REQUEST_FAIL:
                     Object obj = msg.obj;
                     String desc = obj instanceof BaseEntity ? ((BaseEntity) obj).desc : String.valueOf(obj);
                     Toast.makeText(WXEntryActivity.this, desc, Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             msg.setTarget(handler);
             API.getWxLogin(msg, user.getString("openid"), user.optString("nickname"), user.optString("headimgurl"));
         } catch (Exception e) {
-            handler.obtainMessage(2, e.toString()).sendToTarget();
+            handler.obtainMessage(API.REQUEST_FAIL, e.toString()).sendToTarget();
         }
     }
 
