@@ -20,13 +20,13 @@ public class JavaScriptinterface {
     }
 
     @JavascriptInterface
-    public void showToast(String uid){
+    public void showToast(String courseId){
 
         // Opens VideoActivity for the course id sent by the page, and appends the stored "uid"
         // param as userid.
         Bundle b = new Bundle();
-        b.putString("id", uid);
-        b.putString("url","http://app.courses.example/web_ycmj/detail.html?courseid="+uid+"&userid="+ShareUtils.getParam(mContext,"uid",""));
+        b.putString("id", courseId);
+        b.putString("url","http://app.courses.example/web_ycmj/detail.html?courseid="+courseId+"&userid="+ShareUtils.getParam(mContext,"uid",""));
         b.putString("title",mContext.getResources().getString(R.string.sun_screen));
 
         ActivityTools.goNextActivity(mContext, VideoActivity.class,b);

@@ -39,15 +39,15 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
     private WebView mSelectWeb;
     private TagFlowLayout mSelectFlowLayout;
     private TagFlowLayout mSelectFollowLayout;
-    private int setManage;
+    private int language;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_web);
-        setManage = (int) ShareUtilss.getParam(this, "setManage", 1);
-        if (setManage == 3) {
-            setManage = 2;
+        language = (int) ShareUtilss.getParam(this, "setManage", 1);
+        if (language == 3) {
+            language = 2;
         }
         initView();
         initHot();
@@ -73,7 +73,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case API.REQUEST_SUCCESS:
                     switch (msg.arg2) {
                         case 1000://热门
                             HotBean hotBeans = (HotBean) msg.obj;
@@ -82,7 +82,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public View getView(FlowLayout parent, final int position, Object o) {
                                     final View view = View.inflate(SelectWebActivity.this, R.layout.item_hot_text, null);
-                                    final TextView textView = (TextView) view.findViewById(R.id.hot_text);
+                                    final TextView textView = view.findViewById(R.id.hot_text);
                                     textView.setText("#" + list.get(position).name);
                                     textView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -90,7 +90,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                                             mSelectScroll.setVisibility(View.GONE);
                                             mSelectWeb.setVisibility(View.VISIBLE);
                                             mSelectEdit.setText(list.get(position).name);
-                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + Uri.encode(list.get(position).name) + "&id=" + list.get(position).id + "&language=" + setManage);
+                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + Uri.encode(list.get(position).name) + "&id=" + list.get(position).id + "&language=" + language);
                                         }
                                     });
 
@@ -105,7 +105,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public View getView(FlowLayout parent, final int position, Object o) {
                                     final View view = View.inflate(SelectWebActivity.this, R.layout.item_hot_text, null);
-                                    final TextView textView = (TextView) view.findViewById(R.id.hot_text);
+                                    final TextView textView = view.findViewById(R.id.hot_text);
                                     textView.setText("#" + followList.get(position).name);
                                     textView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -113,7 +113,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                                             mSelectScroll.setVisibility(View.GONE);
                                             mSelectWeb.setVisibility(View.VISIBLE);
                                             mSelectEdit.setText(followList.get(position).name);
-                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + Uri.encode(followList.get(position).name) + "&id=" + followList.get(position).id + "&language=" + setManage);
+                                            mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&name=" + Uri.encode(followList.get(position).name) + "&id=" + followList.get(position).id + "&language=" + language);
                                         }
                                     });
 
@@ -128,11 +128,11 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
     };
 
     private void initView() {
-        mSelectEdit = (EditText) findViewById(R.id.select_edit);
-        mSelectCancle = (RelativeLayout) findViewById(R.id.select_cancle);
+        mSelectEdit = findViewById(R.id.select_edit);
+        mSelectCancle = findViewById(R.id.select_cancle);
         mSelectCancle.setOnClickListener(this);
-        mSelectWeb = (WebView) findViewById(R.id.select_web);
-        mSelectLayoutList = (LinearLayout) findViewById(R.id.select_layout_list);
+        mSelectWeb = findViewById(R.id.select_web);
+        mSelectLayoutList = findViewById(R.id.select_layout_list);
         mSelectWeb.getSettings().setJavaScriptEnabled(true);
         mSelectWeb.getSettings().setSupportZoom(true);
         mSelectWeb.getSettings().setBuiltInZoomControls(false);
@@ -145,9 +145,9 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                 return true;
             }
         });
-        mSelectFlowLayout = (TagFlowLayout) findViewById(R.id.select_flow_layout);
-        mSelectFollowLayout = (TagFlowLayout) findViewById(R.id.select_follow_layout);
-        mSelectScroll = (ScrollView) findViewById(R.id.select_scroll);
+        mSelectFlowLayout = findViewById(R.id.select_flow_layout);
+        mSelectFollowLayout = findViewById(R.id.select_follow_layout);
+        mSelectScroll = findViewById(R.id.select_scroll);
 
         mSelectEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -156,7 +156,7 @@ public class SelectWebActivity extends BaseActivity implements View.OnClickListe
                     //信息发送
                     mSelectScroll.setVisibility(View.GONE);
                     mSelectWeb.setVisibility(View.VISIBLE);
-                    mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&keyword=" + Uri.encode(mSelectEdit.getText().toString()) + "&language=" + setManage);
+                    mSelectWeb.loadUrl("http://app.sunclass.example/web_ycmj/index.html?userid=" + ShareUtils.getParam(SelectWebActivity.this, "uid", "") + "&keyword=" + Uri.encode(mSelectEdit.getText().toString()) + "&language=" + language);
                     return true;
                 }
                 return false;

@@ -64,7 +64,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
     private InputMethodManager inputMethodManager;
     private String followId = "";
     private String followName = "";
-    private boolean isYes = true;
+    private boolean onFirstPage = true;
     private boolean isFollow = false;
 
     @Override
@@ -72,8 +72,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        mFrameLayout = (FrameLayout) findViewById(R.id.mFrameLayout);
-        mWebView = (WebView) findViewById(R.id.mWebView);
+        mFrameLayout = findViewById(R.id.mFrameLayout);
+        mWebView = findViewById(R.id.mWebView);
         initWebView();
         int setManage = (int) ShareUtilss.getParam(this, "setManage", 1);
         mWebView.loadUrl(getIntent().getStringExtra("url") + "&language=" + setManage);
@@ -82,15 +82,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initWebView() {
-        mSetClose = (RelativeLayout) findViewById(R.id.set_close);
+        mSetClose = findViewById(R.id.set_close);
         mSetClose.setOnClickListener(this);
-        mSettingTitle = (TextView) findViewById(R.id.setting_title);
-        mSetFollowText = (TextView) findViewById(R.id.set_follow_text);
-        mSetFollow = (RelativeLayout) findViewById(R.id.set_follow);
-        mTitleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
-        mWebEdit = (EditText) findViewById(R.id.webEdit);
-        mEditPost = (TextView) findViewById(R.id.editPost);
-        mEditLayout = (LinearLayout) findViewById(R.id.editLayout);
+        mSettingTitle = findViewById(R.id.setting_title);
+        mSetFollowText = findViewById(R.id.set_follow_text);
+        mSetFollow = findViewById(R.id.set_follow);
+        mTitleLayout = findViewById(R.id.titleLayout);
+        mWebEdit = findViewById(R.id.webEdit);
+        mEditPost = findViewById(R.id.editPost);
+        mEditLayout = findViewById(R.id.editLayout);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -139,11 +139,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.set_close:
-                if (isYes) {
+                if (onFirstPage) {
                     Constant.activityIndex = 2;
                     finish();
                 }else{
-                    isYes = true;
+                    onFirstPage = true;
                     mWebView.goBack(); // goBack()表示返回WebView的上一页面
                     mSettingTitle.setText(R.string.sun_screen);
                     mSetFollow.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
                         mSetFollowText.setText("关注");
                     }
                     break;
-                case 1:
+                case API.REQUEST_SUCCESS:
                     switch (msg.arg2) {
                         case 1000://关注
                             Toast.makeText(VideoActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
@@ -248,31 +248,31 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
         popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popview.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-        TextView share_cancel = (TextView) view.findViewById(R.id.share_cancel);
-        share_cancel.setOnClickListener(new View.OnClickListener() {//取消
+        TextView shareCancel = view.findViewById(R.id.share_cancel);
+        shareCancel.setOnClickListener(new View.OnClickListener() {//取消
             @Override
             public void onClick(View view) {
                 popview.dismiss();
             }
         });
-        LinearLayout shareWX = (LinearLayout) view.findViewById(R.id.share_wx);
+        LinearLayout shareWX = view.findViewById(R.id.share_wx);
         shareWX.setOnClickListener(new View.OnClickListener() {//分享微信好友
             @Override
             public void onClick(View view) {
-                InitShareType(url,"晴空防晒教室","和我一起关注更多防晒知识吧！",0);
+                initShareType(url,"晴空防晒教室","和我一起关注更多防晒知识吧！",0);
             }
         });
-        LinearLayout sharePyq = (LinearLayout) view.findViewById(R.id.share_pyq);
+        LinearLayout sharePyq = view.findViewById(R.id.share_pyq);
         sharePyq.setOnClickListener(new View.OnClickListener() {//分享朋友圈
             @Override
             public void onClick(View view) {
-                InitShareType(url,"晴空防晒教室","和我一起关注更多防晒知识吧！",1);
+                initShareType(url,"晴空防晒教室","和我一起关注更多防晒知识吧！",1);
             }
         });
 
     }
 
-    private void InitShareType(final String url,final String shareTitle,final String shareDes,final int type){
+    private void initShareType(final String url,final String shareTitle,final String shareDes,final int type){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -414,7 +414,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
 
         @JavascriptInterface
         public void getWebDetail(String id, String name, String follow) {
-            isYes = false;
+            onFirstPage = false;
             followId = id;
             followName = name;
             if ("0".equals(follow)){

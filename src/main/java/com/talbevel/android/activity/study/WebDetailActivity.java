@@ -22,7 +22,7 @@ import com.talbevel.android.utils.UrlUtils;
 
 public class WebDetailActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout mSetClose,mSetFollow,mTitleLayout;
-    private WebView mSelectWeb;
+    private WebView mWebView;
     private TextView mSetFollowText,mSettingTitle;
     private boolean isFollow;
     @Override
@@ -33,7 +33,7 @@ public class WebDetailActivity extends BaseActivity implements View.OnClickListe
          //语言设置 3 按 2 传给页面
         int language  = (int) ShareUtilss.getParam(this,"setManage",1);
         if(language==3){language= 2;}
-        mSelectWeb.loadUrl("http://app.host.example/web_ycmj/index.html?userid="+ ShareUtils.getParam(this,"uid","")+"&name="+ Uri.encode(getIntent().getStringExtra("followName"))+"&id="+getIntent().getStringExtra("followId")+"&language="+language);
+        mWebView.loadUrl("http://app.host.example/web_ycmj/index.html?userid="+ ShareUtils.getParam(this,"uid","")+"&name="+ Uri.encode(getIntent().getStringExtra("followName"))+"&id="+getIntent().getStringExtra("followId")+"&language="+language);
         mSettingTitle.setText(getIntent().getStringExtra("followName"));
         mSetFollow.setVisibility(View.VISIBLE);
         isFollow = getIntent().getBooleanExtra("isFollow", false);
@@ -45,22 +45,22 @@ public class WebDetailActivity extends BaseActivity implements View.OnClickListe
     }
     private void initView() {
 
-        mSelectWeb = (WebView) findViewById(R.id.mWebView);
-        mSetClose = (RelativeLayout) findViewById(R.id.set_close);
+        mWebView = findViewById(R.id.mWebView);
+        mSetClose = findViewById(R.id.set_close);
         mSetClose.setOnClickListener(this);
-        mSettingTitle = (TextView) findViewById(R.id.setting_title);
-        mSetFollowText = (TextView) findViewById(R.id.set_follow_text);
-        mSetFollow = (RelativeLayout) findViewById(R.id.set_follow);
-        mTitleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+        mSettingTitle = findViewById(R.id.setting_title);
+        mSetFollowText = findViewById(R.id.set_follow_text);
+        mSetFollow = findViewById(R.id.set_follow);
+        mTitleLayout = findViewById(R.id.titleLayout);
 
         //设置可以支持缩放
-        mSelectWeb.getSettings().setJavaScriptEnabled(true);
-        mSelectWeb.getSettings().setSupportZoom(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setSupportZoom(true);
         //扩大比例的缩放
-        mSelectWeb.getSettings().setBuiltInZoomControls(false);
-        mSelectWeb.getSettings().setDefaultFontSize(18);
+        mWebView.getSettings().setBuiltInZoomControls(false);
+        mWebView.getSettings().setDefaultFontSize(18);
 
-        mSelectWeb.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -70,14 +70,14 @@ public class WebDetailActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        mSelectWeb.addJavascriptInterface(new JavaScriptinterface(this), "android");
+        mWebView.addJavascriptInterface(new JavaScriptinterface(this), "android");
         mSetFollow.setOnClickListener(this);
     }
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==1){
+            if(msg.what==API.REQUEST_SUCCESS){
                 switch (msg.arg2){
                     case 1000:
                         Toast.makeText(WebDetailActivity.this,"关注成功",Toast.LENGTH_SHORT).show();

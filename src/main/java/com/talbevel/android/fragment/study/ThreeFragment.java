@@ -33,15 +33,15 @@ public class ThreeFragment extends BaseFrag {
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initView(View view) {
-		webView = (WebView) view.findViewById(R.id.three_web);
-		threeSelect = (RelativeLayout) view.findViewById(R.id.three_select);
+		webView = view.findViewById(R.id.three_web);
+		threeSelect = view.findViewById(R.id.three_select);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setDefaultFontSize(18);
-		int fontSize = (Integer) ShareUtilss.getParam(getActivity(), "setManage", 1);
+		int language = (Integer) ShareUtilss.getParam(getActivity(), "setManage", 1);
 		webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
-		String videoList = new UrlUtils(getActivity(), fontSize).videoList("web_ycmj/index.html");
+		String videoList = new UrlUtils(getActivity(), language).videoList("web_ycmj/index.html");
 		webView.loadUrl(videoList);
 		webView.addJavascriptInterface(new JavaScriptinterface(getActivity()), "android");
 		threeSelect.setOnClickListener(new View.OnClickListener() {
@@ -57,8 +57,8 @@ public class ThreeFragment extends BaseFrag {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (UrlUtils.openOutside(view, url)) return true;
-				int fontSize = (Integer) ShareUtilss.getParam(getActivity(), "setManage", 1);
-				view.loadUrl(url + "&language=" + fontSize);
+				int language = (Integer) ShareUtilss.getParam(getActivity(), "setManage", 1);
+				view.loadUrl(url + "&language=" + language);
 				return true;
 			}			
 		});
