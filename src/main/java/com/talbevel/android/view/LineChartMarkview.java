@@ -32,9 +32,9 @@ public class LineChartMarkview extends MarkerView {
 
     public LineChartMarkview(Context context, int layoutResource, String unitName, List<Entry> yDataList, Map<Integer, String> xDataList) {
         super(context, layoutResource);
-        tvContent = (TextView) findViewById(R.id.marker_value);
-        markerType = (TextView) findViewById(R.id.marker_type);
-        markerLayout = (LinearLayout) findViewById(R.id.marker_layout);
+        tvContent = findViewById(R.id.marker_value);
+        markerType = findViewById(R.id.marker_type);
+        markerLayout = findViewById(R.id.marker_layout);
         this.unitName = unitName;
         this.yDataList = yDataList;
         this.xDataList = xDataList;

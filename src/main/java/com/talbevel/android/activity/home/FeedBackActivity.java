@@ -35,14 +35,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1:
+                case API.REQUEST_SUCCESS:
                     if (msg.arg2 == 1){
                         userInput.setText("");
                         userContact.setText("");
                         Toast.makeText(FeedBackActivity.this,R.string.submitSuccess, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 2:
+                case API.REQUEST_FAIL:
                     BaseEntity entity = (BaseEntity) msg.obj;
                     String desc = entity.desc;
                     Toast.makeText(FeedBackActivity.this, desc, Toast.LENGTH_SHORT).show();
@@ -58,10 +58,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        btnClose = (RelativeLayout) findViewById(R.id.set_close);
-        btnSubmit = (TextView) findViewById(R.id.feedback_submit);
-        userInput = (EditText) findViewById(R.id.fee_back_edit);
-        userContact = (EditText) findViewById(R.id.feedback_contact);
+        btnClose = findViewById(R.id.set_close);
+        btnSubmit = findViewById(R.id.feedback_submit);
+        userInput = findViewById(R.id.fee_back_edit);
+        userContact = findViewById(R.id.feedback_contact);
         btnClose.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
     }
@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     private void submitSuggestion(){
         String info = userInput.getText().toString();
-        String concact = userContact.getText().toString();
+        String contact = userContact.getText().toString();
         // String.valueOf turns whatever is stored under uid into text. An empty uid means no
         // request is sent.
         String id = String.valueOf(ShareUtils.getParam(this, "uid", ""));
@@ -102,7 +102,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             // The handler clears the fields only when arg2 is 1.
             message.arg2 = 1;
             message.setTarget(handler);
-            API.submitSuggestion(message, id ,info, concact);
+            API.submitSuggestion(message, id ,info, contact);
         }else {
             Toast.makeText(this,"请先登录后再提交",Toast.LENGTH_SHORT).show();
         }

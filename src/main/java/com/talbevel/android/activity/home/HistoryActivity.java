@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -224,20 +225,20 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        mPopClose = (RelativeLayout) findViewById(R.id.pop_close);
+        mPopClose = findViewById(R.id.pop_close);
         mPopClose.setOnClickListener(this);
-        mPopWen = (RelativeLayout) findViewById(R.id.pop_wen);
+        mPopWen = findViewById(R.id.pop_wen);
         mPopWen.setOnClickListener(this);
-        mHomeSpf = (RecyclerView) findViewById(R.id.home_spf);
-        mWaterYes = (RadioButton) findViewById(R.id.waterYes);
-        mWaterNo = (RadioButton) findViewById(R.id.waterNo);
-        mHomeSubmit = (TextView) findViewById(R.id.homeSubmit);
-        mHomeReset = (TextView) findViewById(R.id.homeReset);
+        mHomeSpf = findViewById(R.id.home_spf);
+        mWaterYes = findViewById(R.id.waterYes);
+        mWaterNo = findViewById(R.id.waterNo);
+        mHomeSubmit = findViewById(R.id.homeSubmit);
+        mHomeReset = findViewById(R.id.homeReset);
         mHomeSubmit.setOnClickListener(this);
         mHomeReset.setOnClickListener(this);
-        mPopupAi = (LinearLayout) findViewById(R.id.popup_ai);
+        mPopupAi = findViewById(R.id.popup_ai);
         mPopupAi.setOnClickListener(this);
-        mHomeHistory = (RecyclerView) findViewById(R.id.homeHistory);
+        mHomeHistory = findViewById(R.id.homeHistory);
 
     }
 
@@ -365,20 +366,20 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             // The "data" extra is the small Bitmap the camera returns when no output URI was
             // given.
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            FileOutputStream b = null;
+            FileOutputStream out = null;
             File file = new File("/sdcard/myImage/");
             file.mkdirs();// 创建文件夹
             String fileName = "/sdcard/myImage/"+name;
             try {
-                b = new FileOutputStream(fileName);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+                out = new FileOutputStream(fileName);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (b != null) {
-                        b.flush();
-                        b.close();
+                    if (out != null) {
+                        out.flush();
+                        out.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -400,14 +401,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         popview = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popview.setBackgroundDrawable(new ColorDrawable(0));
+        popview.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popview.setFocusable(true);
         popview.setOutsideTouchable(true);
 
         //显示PopupWindow
         popview.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
-        WebView web = (WebView) contentView.findViewById(R.id.pop_web);
-        final ImageView close = (ImageView) contentView.findViewById(R.id.close);
+        WebView web = contentView.findViewById(R.id.pop_web);
+        final ImageView close = contentView.findViewById(R.id.close);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setSupportZoom(true);
         web.getSettings().setBuiltInZoomControls(false);

@@ -127,7 +127,7 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1:
+                case API.REQUEST_SUCCESS:
                     if (msg.arg2 == 9999){
                         GetImgBean imgBean = (GetImgBean) msg.obj;
                         GetImgBean.DataBean imgData = imgBean.data;
@@ -217,22 +217,22 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        mInfoClose = (RelativeLayout) findViewById(R.id.info_close);
-        mInfoReset = (TextView) findViewById(R.id.info_resetting);
-        mInfoModify = (TextView) findViewById(R.id.photo_modify);
+        mInfoClose = findViewById(R.id.info_close);
+        mInfoReset = findViewById(R.id.info_resetting);
+        mInfoModify = findViewById(R.id.photo_modify);
         mInfoClose.setOnClickListener(this);
         mInfoReset.setOnClickListener(this);
-        mInfoSet = (RelativeLayout) findViewById(R.id.info_set);
+        mInfoSet = findViewById(R.id.info_set);
         mInfoSet.setOnClickListener(this);
-        mInfoAvator = (CircleImageView) findViewById(R.id.info_avator);
+        mInfoAvator = findViewById(R.id.info_avator);
         mInfoAvator.setOnClickListener(this);
-        mInfoMsg = (TextView) findViewById(R.id.info_msg);
+        mInfoMsg = findViewById(R.id.info_msg);
         mInfoMsg.setOnClickListener(this);
-        mInfoList = (RecyclerView) findViewById(R.id.info_list);
-        mInfoLayout = (FrameLayout) findViewById(R.id.infoLayout);
+        mInfoList = findViewById(R.id.info_list);
+        mInfoLayout = findViewById(R.id.infoLayout);
 
-        String token1 = String.valueOf(ShareUtils.getParam(InfoSetActivity.this,"uid",""));
-        if(TextUtils.isEmpty(token1)){
+        String uid = String.valueOf(ShareUtils.getParam(InfoSetActivity.this,"uid",""));
+        if(TextUtils.isEmpty(uid)){
             //未检测到登录状态
            mInfoModify.setVisibility(View.GONE);
         }else {
@@ -332,10 +332,10 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
         popview.setClippingEnabled(false);
         popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//一定要在show之前调用，否则会无效
         popview.showAtLocation(view, Gravity.BOTTOM, 0, StatusBarUtil.getNavigationBarHeight(this));
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        TextView popup_setting  = (TextView) view.findViewById(R.id.popup_setting);
-        TextView popup_chongzhi = (TextView) view.findViewById(R.id.popup_chongzhi);
-        TextView popup_cancel = (TextView) view.findViewById(R.id.popup_cancel);
+        RelativeLayout relativeLayout = view.findViewById(R.id.relativeLayout);
+        TextView popup_setting  = view.findViewById(R.id.popup_setting);
+        TextView popup_chongzhi = view.findViewById(R.id.popup_chongzhi);
+        TextView popup_cancel = view.findViewById(R.id.popup_cancel);
         popup_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,9 +393,9 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
         popview.setClippingEnabled(false);
         popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//一定要在show之前调用，否则会无效
         popview.showAtLocation(view, Gravity.BOTTOM, 0, StatusBarUtil.getNavigationBarHeight(this));
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        TextView popup_setting  = (TextView) view.findViewById(R.id.popup_photo);
-        TextView popup_cancel = (TextView) view.findViewById(R.id.popup_cancel);
+        RelativeLayout relativeLayout = view.findViewById(R.id.relativeLayout);
+        TextView popup_photo  = view.findViewById(R.id.popup_photo);
+        TextView popup_cancel = view.findViewById(R.id.popup_cancel);
 
         popup_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -410,7 +410,7 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        popup_setting.setOnClickListener(new View.OnClickListener() {
+        popup_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mImagePaths.clear();
@@ -429,12 +429,12 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
 
     }
     private LoadProgressDialog loadProgressDialog;
-    private void setPostVideo(File url){
+    private void uploadAvatar(File file){
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body;
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        requestBodyBuilder.addFormDataPart("face",url.getName(),
-                RequestBody.create(MediaType.parse("multipart/form-data"), url));
+        requestBodyBuilder.addFormDataPart("face",file.getName(),
+                RequestBody.create(MediaType.parse("multipart/form-data"), file));
         body = requestBodyBuilder.build();
         Request request = new Request.Builder().url("http://app.example/index.php?g=api&m=Users&a=user_upface&userid="+ShareUtils.getParam(InfoSetActivity.this,"uid","")).post(body).build();
         Call call = okHttpClient.newCall(request);
@@ -448,15 +448,15 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Gson gson = new Gson();
-                AvatorBean getImg = null;
+                AvatorBean avatorBean = null;
                 try {
-                    getImg = gson.fromJson(responseData,AvatorBean.class);
+                    avatorBean = gson.fromJson(responseData,AvatorBean.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
                 Message message = handler.obtainMessage();
                 message.what = 10;
-                message.obj = getImg;
+                message.obj = avatorBean;
                 handler.sendMessage(message);
                 loadProgressDialog.dismiss();
             }
@@ -553,7 +553,7 @@ public class InfoSetActivity extends BaseActivity implements View.OnClickListene
 
             mImagePaths = data.getStringArrayListExtra("selectItems");
             String path = mImagePaths.get(0);
-            setPostVideo(new File(path));
+            uploadAvatar(new File(path));
         }
     }
 

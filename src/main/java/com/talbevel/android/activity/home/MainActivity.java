@@ -271,21 +271,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        mMainTwoImg = (ImageView) findViewById(R.id.main_two_img);
-        mMainTwoText = (TextView) findViewById(R.id.main_two_text);
+        mMainTwoImg = findViewById(R.id.main_two_img);
+        mMainTwoText = findViewById(R.id.main_two_text);
 
-        mMainTwo = (LinearLayout) findViewById(R.id.main_two);
+        mMainTwo = findViewById(R.id.main_two);
         mMainTwo.setOnClickListener(this);
-        mMainGroup = (LinearLayout) findViewById(R.id.main_group);
-        mMainLayout = (FrameLayout) findViewById(R.id.mainLayout);
+        mMainGroup = findViewById(R.id.main_group);
+        mMainLayout = findViewById(R.id.mainLayout);
 
-        mOneIcon1 = (ImageView) findViewById(R.id.one_icon1);
-        mOneText1 = (TextView) findViewById(R.id.one_text1);
-        mOneLayout1 = (LinearLayout) findViewById(R.id.one_layout1);
+        mOneIcon1 = findViewById(R.id.one_icon1);
+        mOneText1 = findViewById(R.id.one_text1);
+        mOneLayout1 = findViewById(R.id.one_layout1);
         mOneLayout1.setOnClickListener(this);
-        mOneIcon2 = (ImageView) findViewById(R.id.one_icon2);
-        mOneText2 = (TextView) findViewById(R.id.one_text2);
-        mOneLayout2 = (LinearLayout) findViewById(R.id.one_layout2);
+        mOneIcon2 = findViewById(R.id.one_icon2);
+        mOneText2 = findViewById(R.id.one_text2);
+        mOneLayout2 = findViewById(R.id.one_layout2);
         mOneLayout2.setOnClickListener(this);
 
     }

@@ -31,9 +31,9 @@ public class OurActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mSetClose = (RelativeLayout) findViewById(R.id.set_close);
+        mSetClose = findViewById(R.id.set_close);
         mSetClose.setOnClickListener(this);
-        mOurWeb = (WebView) findViewById(R.id.our_web);
+        mOurWeb = findViewById(R.id.our_web);
         mOurWeb.getSettings().setJavaScriptEnabled(true);//支持js
         mOurWeb.getSettings().setSupportZoom(true);//支持缩放
         mOurWeb.getSettings().setBuiltInZoomControls(false);//设置不出现缩放工具

@@ -211,15 +211,15 @@ public class PurposeActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // All nine requests go out at once. The handler counts the answers by their arg2
                 // tag, so the nine tags and the count of 9 must change together.
-                initHttp1();
-                initHttp2();
-                initHttp3();
-                initHttp4();
-                initHttp5();
-                initHttp6();
-                initHttp7();
-                initHttp8();
-                initHttp9();
+                uploadAge();
+                uploadSkin();
+                uploadHair();
+                uploadEye();
+                uploadFreckles();
+                uploadSlider1();
+                uploadSlider2();
+                uploadSlider3();
+                uploadSlider4();
             }
         } else {
             finish();
@@ -227,38 +227,38 @@ public class PurposeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sends seek4id as item "4". initHttp6 to initHttp8 send seek1id to seek3id as items "1" to
-     * "3".
+     * Sends seek4id as item "4". uploadSlider1 to uploadSlider3 send seek1id to seek3id as items
+     * "1" to "3".
      */
-    private void initHttp9() {
+    private void uploadSlider4() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 9000;
         msg.setTarget(handler);
         API.setUserInfoMSG(msg, (String) ShareUtils.getParam(this, "uid", ""), "4", "" + seek4id);
     }
 
-    private void initHttp8() {
+    private void uploadSlider3() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 8000;
         msg.setTarget(handler);
         API.setUserInfoMSG(msg, (String) ShareUtils.getParam(this, "uid", ""), "3", "" + seek3id);
     }
 
-    private void initHttp7() {
+    private void uploadSlider2() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 7000;
         msg.setTarget(handler);
         API.setUserInfoMSG(msg, (String) ShareUtils.getParam(this, "uid", ""), "2", "" + seek2id);
     }
 
-    private void initHttp6() {
+    private void uploadSlider1() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 6000;
         msg.setTarget(handler);
         API.setUserInfoMSG(msg, (String) ShareUtils.getParam(this, "uid", ""), "1", "" + seek1id);
     }
 
-    private void initHttp1() {
+    private void uploadAge() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 1000;
         msg.setTarget(handler);
@@ -266,28 +266,28 @@ public class PurposeActivity extends BaseActivity implements View.OnClickListene
         API.setUserAge(msg, "1", (String) ShareUtils.getParam(this, "uid", ""), genderValue, "" + ShareUtils.getParam(this, "ageItem", 0));   //年龄
     }
 
-    private void initHttp2() {
+    private void uploadSkin() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 2000;
         msg.setTarget(handler);
         API.setUserInfo(msg, "2", (String) ShareUtils.getParam(this, "uid", ""), "" + skinCode);   //肌肤
     }
 
-    private void initHttp3() {
+    private void uploadHair() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 3000;
         msg.setTarget(handler);
         API.setUserInfo(msg, "3", (String) ShareUtils.getParam(this, "uid", ""), "" + tfCode);  //头发
     }
 
-    private void initHttp4() {
+    private void uploadEye() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 4000;
         msg.setTarget(handler);
         API.setUserInfo(msg, "4", (String) ShareUtils.getParam(this, "uid", ""), "" + eyeCode);   //眼睛
     }
 
-    private void initHttp5() {
+    private void uploadFreckles() {
         Message msg = handler.obtainMessage();
         msg.arg2 = 5000;
         msg.setTarget(handler);
@@ -299,11 +299,11 @@ public class PurposeActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Under what 1, only the nine known arg2 tags are counted. A what of 2 is counted
+            // On success, only the nine known arg2 tags are counted. A failure is counted
             // whatever its arg2. index is never reset, so answers from a second pick add to those
             // of the first. The >= check still closes the screen past 9.
             switch (msg.what) {
-                case 1:   //设置用户信息
+                case API.REQUEST_SUCCESS:   //设置用户信息
                     switch (msg.arg2) {
                         case 1000://年龄
                             index++;
@@ -371,7 +371,7 @@ public class PurposeActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     break;
-                case 2:
+                case API.REQUEST_FAIL:
                     index++;
                     if (index >= 9) {
                         setResult(1, getIntent());

@@ -77,7 +77,7 @@ public class SelectSkyActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case API.REQUEST_SUCCESS:
                     switch (msg.arg2) {
                         case 1000: //返回请求
                             Log.e("skylog", "case:1000 被调用");

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private boolean pushCheck;
     private DownloadManager downloadManager;
     //用户登录id
-    private String Uid;
+    private String uid;
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -76,15 +76,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             JSONObject data = jsonObject.getJSONObject("data");
                             String name = data.getString("name");
                             String version = data.getString("version");
-                            String versionCode = data.getString("version_code");
+                            String versionName = data.getString("version_code");
                             String is_up = data.getString("is_up");
                             String downUrl = data.getString("downurl");
                             String content = data.getString("content");
                             if (Integer.parseInt(version) > getVersionCode()) {
                                 if ("1".equals(is_up)) {
-                                    setVersionUpdate(name, version, is_up, downUrl, content, true, versionCode);
+                                    setVersionUpdate(name, version, is_up, downUrl, content, true, versionName);
                                 } else {
-                                    setVersionUpdate(name, version, is_up, downUrl, content, false, versionCode);
+                                    setVersionUpdate(name, version, is_up, downUrl, content, false, versionName);
                                 }
                             }
                         } else {
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void setVersionUpdate(String versionName, String versionCode, String isUp, String downUrl, String desc, boolean isUpdate, String version) {
+    private void setVersionUpdate(String name, String versionCode, String isUp, String downUrl, String desc, boolean forced, String versionName) {
         //设置所有项为默认值
         UpdateConfiguration configuration = new UpdateConfiguration()
                 //输出调试日志
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //设置是否提示后台下载toast
                 .setShowBgdToast(false)
                 //设置强制更新
-                .setForcedUpgrade(isUpdate)
+                .setForcedUpgrade(forced)
                 //自定义点击监听
                 .setButtonClickListener(this)
                 //下载的监听
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //设置最新版本的版本号
                 .setApkVersionCode(Integer.parseInt(versionCode))
                 //设置最新版本的版本名
-                .setApkVersionName(version)
+                .setApkVersionName(versionName)
                 .setAuthorities("com.talbevel.android")
                 .setApkDescription(desc)
                 .download();
@@ -215,23 +215,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        mSetClose = (RelativeLayout) findViewById(R.id.set_close);
-        mWenSheshi = (RadioButton) findViewById(R.id.wen_sheshi);
-        mWenHuashi = (RadioButton) findViewById(R.id.wen_huashi);
-        mSettingWen = (RadioGroup) findViewById(R.id.setting_wen);
-        mWenChina = (RadioButton) findViewById(R.id.wen_china);
-        mWenEnglish = (RadioButton) findViewById(R.id.wen_english);
-        mSettingLang = (RadioGroup) findViewById(R.id.setting_lang);
-        mSetTitle = (TextView) findViewById(R.id.setting_title);
-        mSetIcon = (ImageView) findViewById(R.id.set_icon);
-        mSetUs = (LinearLayout) findViewById(R.id.set_us);
-        mAgreement = (LinearLayout) findViewById(R.id.setting_agreement);
-        mPrivacyPolicy = (LinearLayout) findViewById(R.id.setting_Privacy);
-        feedBack = (LinearLayout) findViewById(R.id.feedback);
-        mSetLayout = (LinearLayout) findViewById(R.id.setting_level_layout);
-        mSetOutLogin = (TextView) findViewById(R.id.set_outLogin);
-        mSetLogOff = (TextView) findViewById(R.id.set_logoff);
-        mSetLevel = (TextView) findViewById(R.id.setting_level);
+        mSetClose = findViewById(R.id.set_close);
+        mWenSheshi = findViewById(R.id.wen_sheshi);
+        mWenHuashi = findViewById(R.id.wen_huashi);
+        mSettingWen = findViewById(R.id.setting_wen);
+        mWenChina = findViewById(R.id.wen_china);
+        mWenEnglish = findViewById(R.id.wen_english);
+        mSettingLang = findViewById(R.id.setting_lang);
+        mSetTitle = findViewById(R.id.setting_title);
+        mSetIcon = findViewById(R.id.set_icon);
+        mSetUs = findViewById(R.id.set_us);
+        mAgreement = findViewById(R.id.setting_agreement);
+        mPrivacyPolicy = findViewById(R.id.setting_Privacy);
+        feedBack = findViewById(R.id.feedback);
+        mSetLayout = findViewById(R.id.setting_level_layout);
+        mSetOutLogin = findViewById(R.id.set_outLogin);
+        mSetLogOff = findViewById(R.id.set_logoff);
+        mSetLevel = findViewById(R.id.setting_level);
 
         mSetClose.setOnClickListener(this);
         mSetIcon.setOnClickListener(this);
@@ -259,8 +259,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
         mSetLevel.setText(getVersionName());
-        Uid = String.valueOf(ShareUtils.getParam(this, "uid", ""));
-        if (Uid == "" || Uid == null) {
+        uid = String.valueOf(ShareUtils.getParam(this, "uid", ""));
+        if (uid == "" || uid == null) {
             mSetOutLogin.setVisibility(View.GONE);
             mSetLogOff.setVisibility(View.GONE);
         }
@@ -336,11 +336,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         //移除所有activity
                                         ShareUtils.clear(SettingActivity.this);
                                         ActivityCollector.removeAllActivityAtList();
-                                        if (Uid != "" && Uid != null) {
+                                        if (uid != "" && uid != null) {
                                             Message msg = handler.obtainMessage();
                                             msg.arg2 = 10;
                                             msg.setTarget(handler);
-                                            API.delUser(msg, Uid);
+                                            API.delUser(msg, uid);
                                         }
                                         ActivityTools.goNextActivity(SettingActivity.this, MainActivity.class);
                                     }
@@ -365,14 +365,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void selectLanguage(int language) {
         final Resources resources = getApplicationContext().getResources();
         Configuration configuration = resources.getConfiguration();
-        final Resources resources1 = getApplicationContext().getResources();
 
         if (language == 1) {
             configuration.locale = Locale.CHINESE;
         } else if (language == 3) {
             configuration.locale = Locale.ENGLISH;
         }
-        resources1.updateConfiguration(configuration, resources1.getDisplayMetrics());
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         //重启app
         ActivityTools.goNextActivity(this, SplashActivity.class);
         this.finish();

@@ -57,10 +57,10 @@ public class ColorAdapter extends BaseAdapter {
         if (view == null) {
             myViewHolder = new MyViewHolder();
             view = LinearLayout.inflate(context, R.layout.info_item_skin, null);
-            myViewHolder.color = (ImageView) view.findViewById(R.id.skin_color);
-            myViewHolder.layout = (RelativeLayout) view.findViewById(R.id.skin_layout);
-            myViewHolder.type = (ImageView) view.findViewById(R.id.skin_type);
-            myViewHolder.title = (TextView) view.findViewById(R.id.skin_title);
+            myViewHolder.color = view.findViewById(R.id.skin_color);
+            myViewHolder.layout = view.findViewById(R.id.skin_layout);
+            myViewHolder.type = view.findViewById(R.id.skin_type);
+            myViewHolder.title = view.findViewById(R.id.skin_title);
             view.setTag(myViewHolder);
         } else {
             myViewHolder = (MyViewHolder) view.getTag();
@@ -68,11 +68,11 @@ public class ColorAdapter extends BaseAdapter {
 
         // "setManage" picks the label field: 1 shows title and 3 shows title1. Any other value
         // sets no text, so the row keeps whatever it showed before.
-        int setN = (int) ShareUtilss.getParam(context, "setManage", 1);
-        if (setN == 1) {
+        int setManage = (int) ShareUtilss.getParam(context, "setManage", 1);
+        if (setManage == 1) {
             myViewHolder.title.setText(skinBeans.get(i).title);
 
-        } else if (setN == 3) {
+        } else if (setManage == 3) {
             myViewHolder.title.setText(skinBeans.get(i).title1);
 
         }

@@ -120,13 +120,13 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     private static OnPopLisener onPopLisener;
     private TextView yesterWen, yesterSun, yesterWeizhi, viewText;
     private TextView textHours, textMin, textHour, textMins, fsText;
-    private String spnenName = "";
+    private String sceneTitle = "";
     private PopupWindow popview;
     private ImageView runIcon, protectIcon, timeWen, bgIcon, yesterDay,yesterTimeIcon;
     private String high = "";
     private RelativeLayout runLayout, avatorLayout,home_layout;
-    private int SpeenHeigth,viewHeigth;
-    private int marginHeigth;
+    private int screenHeight,viewHeight;
+    private int marginHeight;
     private IWXAPI api;
     private LineChart lineChart;
 
@@ -160,7 +160,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
 
     private double newUvi = 0;
 
-    private double sceen = 0;
+    private double sceneWeight = 0;
     private long riTime, riluoTime;
     private Map<String, String> timeMap = new HashMap<>();
     /**
@@ -180,7 +180,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     private String waterName = "";
 
     /**
-     * Order matters. initView binds the views that initGetSpeenXy and initPopRunData use, and
+     * Order matters. initView binds the views that initGetScreenXy and initPopRunData use, and
      * initScene and initSpeed fill the shared maps before any countdown runs. Listeners go to
      * static setters, so each new instance replaces the previous one.
      */
@@ -209,7 +209,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                 e.printStackTrace();
             }
         }
-        initGetSpeenXy();
+        initGetScreenXy();
         initPopRunData();
 
         initScene();
@@ -315,9 +315,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
      */
     private void setGuideView() {
         View view = LinearLayout.inflate(getActivity(), R.layout.guideview_layout, null);
-        LinearLayout guideLayout1 = (LinearLayout) view.findViewById(R.id.guideLayout1);
-        LinearLayout guideLayout2 = (LinearLayout) view.findViewById(R.id.guideLayout2);
-        LinearLayout guideLayout3 = (LinearLayout) view.findViewById(R.id.guideLayout3);
+        LinearLayout guideLayout1 = view.findViewById(R.id.guideLayout1);
+        LinearLayout guideLayout2 = view.findViewById(R.id.guideLayout2);
+        LinearLayout guideLayout3 = view.findViewById(R.id.guideLayout3);
         ((ViewGroup) guideLayout1.getParent()).removeView(guideLayout1);
         ((ViewGroup) guideLayout2.getParent()).removeView(guideLayout2);
         ((ViewGroup) guideLayout3.getParent()).removeView(guideLayout3);
@@ -425,9 +425,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     }
 
     /**
-     * From API 19 getRealSize includes any navigation bar in SpeenHeigth.
+     * From API 19 getRealSize includes any navigation bar in screenHeight.
      */
-    private void initGetSpeenXy() {
+    private void initGetScreenXy() {
         WindowManager wm = (WindowManager) getActivity().getApplication().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point outPoint = new Point();
@@ -438,20 +438,20 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
             // 不可能有虚拟按键
             display.getSize(outPoint);
         }
-        SpeenHeigth = outPoint.y;
+        screenHeight = outPoint.y;
 
         viewText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Removed on the first call, so viewHeigth is measured once after the first
+                // Removed on the first call, so viewHeight is measured once after the first
                 // layout.
                 viewText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                viewHeigth = viewText.getMeasuredHeight();
+                viewHeight = viewText.getMeasuredHeight();
             }
         });
 
         // 7 dp in pixels, e.g. 21 at density 3.
-        marginHeigth = DensityUtils.dip2px(getActivity(), 7);
+        marginHeight = DensityUtils.dip2px(getActivity(), 7);
     }
 
     /**
@@ -770,8 +770,8 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     }
 
     /**
-     * Weight per scene title, used as sceen in every accumulation step. Keys are localized strings
-     * and must equal the popUpBeans titles exactly.
+     * Weight per scene title, used as sceneWeight in every accumulation step. Keys are localized
+     * strings and must equal the popUpBeans titles exactly.
      */
     private void initScene() {
         Constant.sceneMap.put(getActivity().getResources().getString(R.string.home), 0.2);
@@ -879,7 +879,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         // top 1200, height 150 give (300, 900).
         popview.showAtLocation(runIcon, Gravity.NO_GRAVITY, runLayout.getWidth() + runLayout.getWidth() / 2, location[1] - height * 2);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pop_run_list);
+        RecyclerView recyclerView = view.findViewById(R.id.pop_run_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -896,9 +896,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         popview = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         view.measure(0, 0);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.speekImg);
-        int code = (int) ShareUtilss.getParam(getActivity(), "setManage", 1);
-        if (code == 1) {
+        ImageView imageView = view.findViewById(R.id.speekImg);
+        int language = (int) ShareUtilss.getParam(getActivity(), "setManage", 1);
+        if (language == 1) {
             imageView.setImageResource(R.mipmap.china_img);
         } else {
             imageView.setImageResource(R.mipmap.us_img);
@@ -965,37 +965,37 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
     }
 
     private void initView(View view) {
-        textHours = (TextView) view.findViewById(R.id.yester_hour);
-        textMin = (TextView) view.findViewById(R.id.yester_min);
-        textHour = (TextView) view.findViewById(R.id.yester_hours);
-        textMins = (TextView) view.findViewById(R.id.yester_mins);
-        yesterTime = (TextView) view.findViewById(R.id.yester_fs_time);
-        fsIcon = (Gradient) view.findViewById(R.id.yester_fs_icon);
-        fsText = (TextView) view.findViewById(R.id.yester_fs_text);
-        layout1 = (LinearLayout) view.findViewById(R.id.one_layout1);
-        codeType = (TextView) view.findViewById(R.id.code_type);
-        highLeft = (TextView) view.findViewById(R.id.high_left);
-        runIcon = (ImageView) view.findViewById(R.id.home_run_icon);
-        runLayout = (RelativeLayout) view.findViewById(R.id.home_run_layout);
-        protectList = (RecyclerView) view.findViewById(R.id.home_protect_list);
-        protectIcon = (ImageView) view.findViewById(R.id.home_protect_wen);
-        timeWen = (ImageView) view.findViewById(R.id.home_time_wen);
-        avatorLayout = (RelativeLayout) view.findViewById(R.id.home_avator_layout);
-        yesterWeizhi = (TextView) view.findViewById(R.id.yester_weizhi);
-        bgIcon = (ImageView) view.findViewById(R.id.bgIcon);
-        homeAvator = (CircleImageView) view.findViewById(R.id.home_avator);
-        homeRecycler = (RecyclerView) view.findViewById(R.id.home_recycler);
-        yesterSun = (TextView) view.findViewById(R.id.yester_sun);
-        yesterWen = (TextView) view.findViewById(R.id.yester_wendu);
-        yesterDay = (ImageView) view.findViewById(R.id.yester_day);
-        lineChart = (LineChart) view.findViewById(R.id.chart1);
+        textHours = view.findViewById(R.id.yester_hour);
+        textMin = view.findViewById(R.id.yester_min);
+        textHour = view.findViewById(R.id.yester_hours);
+        textMins = view.findViewById(R.id.yester_mins);
+        yesterTime = view.findViewById(R.id.yester_fs_time);
+        fsIcon = view.findViewById(R.id.yester_fs_icon);
+        fsText = view.findViewById(R.id.yester_fs_text);
+        layout1 = view.findViewById(R.id.one_layout1);
+        codeType = view.findViewById(R.id.code_type);
+        highLeft = view.findViewById(R.id.high_left);
+        runIcon = view.findViewById(R.id.home_run_icon);
+        runLayout = view.findViewById(R.id.home_run_layout);
+        protectList = view.findViewById(R.id.home_protect_list);
+        protectIcon = view.findViewById(R.id.home_protect_wen);
+        timeWen = view.findViewById(R.id.home_time_wen);
+        avatorLayout = view.findViewById(R.id.home_avator_layout);
+        yesterWeizhi = view.findViewById(R.id.yester_weizhi);
+        bgIcon = view.findViewById(R.id.bgIcon);
+        homeAvator = view.findViewById(R.id.home_avator);
+        homeRecycler = view.findViewById(R.id.home_recycler);
+        yesterSun = view.findViewById(R.id.yester_sun);
+        yesterWen = view.findViewById(R.id.yester_wendu);
+        yesterDay = view.findViewById(R.id.yester_day);
+        lineChart = view.findViewById(R.id.chart1);
         setChartXyListener(lineChart);
-        viewText = (TextView) view.findViewById(R.id.viewText);
-        homeAvaText=(TextView)view.findViewById(R.id.home_ava_text);
-        yesterTimeIcon=(ImageView)view.findViewById(R.id.yester_time_icon);
-        one_sky=(LinearLayout)view.findViewById(R.id.one_sky);
-        home_share=(LinearLayout)view.findViewById(R.id.home_share);
-        home_layout=(RelativeLayout)view.findViewById(R.id.home_layout);
+        viewText = view.findViewById(R.id.viewText);
+        homeAvaText=view.findViewById(R.id.home_ava_text);
+        yesterTimeIcon=view.findViewById(R.id.yester_time_icon);
+        one_sky=view.findViewById(R.id.one_sky);
+        home_share=view.findViewById(R.id.home_share);
+        home_layout=view.findViewById(R.id.home_layout);
 
         fsIcon.setOnClickListener(this);
         home_share.setOnClickListener(this);
@@ -1141,7 +1141,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         popview.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popview.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
-        TextView shareCancel = (TextView) view.findViewById(R.id.share_cancel);
+        TextView shareCancel = view.findViewById(R.id.share_cancel);
         shareCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1150,20 +1150,20 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         });
 
         // 分享给微信好友
-        LinearLayout wxLayout = (LinearLayout) view.findViewById(R.id.share_wx);
+        LinearLayout wxLayout = view.findViewById(R.id.share_wx);
         wxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InitShareType("http://app.sunshade.example/" + Constant.HOME_SHARE, getString(R.string.homeShare_title), "今日最高UVI：" + high + "，防晒措施：防晒霜、室内、眼镜   你的呢？", SendMessageToWX.Req.WXSceneSession);
+                initShareType("http://app.sunshade.example/" + Constant.HOME_SHARE, getString(R.string.homeShare_title), "今日最高UVI：" + high + "，防晒措施：防晒霜、室内、眼镜   你的呢？", SendMessageToWX.Req.WXSceneSession);
             }
         });
 
         // 分享到朋友圈
-        LinearLayout pyqLayout = (LinearLayout) view.findViewById(R.id.share_pyq);
+        LinearLayout pyqLayout = view.findViewById(R.id.share_pyq);
         pyqLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InitShareType("http://app.sunshade.example/" + Constant.HOME_SHARE, getString(R.string.homeShare_title), "今日最高UVI：" + high + "，防晒措施：防晒霜、室内、眼镜   你的呢？", SendMessageToWX.Req.WXSceneTimeline);
+                initShareType("http://app.sunshade.example/" + Constant.HOME_SHARE, getString(R.string.homeShare_title), "今日最高UVI：" + high + "，防晒措施：防晒霜、室内、眼镜   你的呢？", SendMessageToWX.Req.WXSceneTimeline);
             }
         });
 
@@ -1174,7 +1174,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
      * once scaled, and the thumbnail is recycled by bmpToByteArray. The transaction is the current
      * time in milliseconds.
      */
-    private void InitShareType(String url, String title, String desc, int type) {
+    private void initShareType(String url, String title, String desc, int type) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1287,11 +1287,11 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
      * 计算消耗后剩余的
      */
     public double shengyu() {
-        // Returns 240 minus the code of the scene titled spnenName, looked up in speedMap for the
+        // Returns 240 minus the code of the scene titled sceneTitle, looked up in speedMap for the
         // current water flag; 0 when nothing matches. Code 1.333 gives 238.667.
         double daoji = 0;
         for (int i = 0; i < Constant.minuteStr; i++) {
-            if (spnenName.equals(Constant.speedMap.get(water).get(i).title)) {
+            if (sceneTitle.equals(Constant.speedMap.get(water).get(i).title)) {
                 double code = Constant.speedMap.get(water).get(i).code;
                 daoji = baseHealth() - code;
             }
@@ -1305,9 +1305,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
      */
     public double SPFfanghu(double code, double spf, double headHealth) {
         double bb = 0;
-        // bb ends as the code of the last scene titled spnenName, or 0 when none matches.
+        // bb ends as the code of the last scene titled sceneTitle, or 0 when none matches.
         for (int i = 0; i < Constant.speedMap.get(water).size(); i++) {
-            if (spnenName.equals(Constant.speedMap.get(water).get(i).title)) {
+            if (sceneTitle.equals(Constant.speedMap.get(water).get(i).title)) {
                 bb = Constant.speedMap.get(water).get(i).code;
             }
         }
@@ -1330,9 +1330,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         int code = (int) ShareUtils.getParam(getActivity(), "code", 0);
         if (xyBeans1 != null) {
             // Walks today's points from Constant.startIndex and splits each gap to the next point
-            // into 10 one-minute steps. Each step adds the interpolated value times sceen to
+            // into 10 one-minute steps. Each step adds the interpolated value times sceneWeight to
             // newUvi, and minuteStr counts the steps whose total stays under the stored "code".
-            // Example: points 2 and 3, sceen 1, code 20 give totals 2.1, 4.3, 6.6, 9.0, 11.5,
+            // Example: points 2 and 3, sceneWeight 1, code 20 give totals 2.1, 4.3, 6.6, 9.0, 11.5,
             // 14.1, 16.8, 19.6, 22.5 …, so minuteStr ends at 8.
             for (int i = Constant.startIndex; i < xyBeans1.size(); i++) {
                 // Checked once per gap, not per step. The gap that crosses the threshold still
@@ -1349,7 +1349,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                             // total carries three decimals.
                             double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             for (int j = 1; j < 11; j++) {
-                                newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceen);
+                                newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceneWeight);
                                 newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 if (newUvi < code) {
                                     Constant.minuteStr++;
@@ -1359,7 +1359,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                             double c = (xyBeans1.get(i).code - xyBeans1.get(i + 1).code) / 10;
                             double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             for (int j = 1; j < 11; j++) {
-                                newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceen);
+                                newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceneWeight);
                                 newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 if (newUvi < code) {
                                     Constant.minuteStr++;
@@ -1447,9 +1447,9 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         } else if (day.equals("明天")) {
             viewText.setText(R.string.mingtian1);
         }
-        // Example: SpeenHeigth 2000, y 1500, viewHeigth 60, marginHeigth 21 give a top margin of
+        // Example: screenHeight 2000, y 1500, viewHeight 60, marginHeight 21 give a top margin of
         // 419. The left margin is a fixed 132 px.
-        int upDown = SpeenHeigth - (int) y - viewHeigth - marginHeigth;
+        int upDown = screenHeight - (int) y - viewHeight - marginHeight;
         setLayout(viewText, 132, upDown);
     }
 
@@ -1478,11 +1478,11 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
      */
     private void setIndex(int position) {
         ShareUtils.setParam(getActivity(), "position", position);
-        spnenName = popUpBeans.get(position).title;
+        sceneTitle = popUpBeans.get(position).title;
         index = position;
         // Unboxes the Double from sceneMap. Titles and sceneMap keys come from the same string
         // resources; a title missing from the map throws NullPointerException.
-        sceen = Constant.sceneMap.get(spnenName);
+        sceneWeight = Constant.sceneMap.get(sceneTitle);
         int code = (int) ShareUtils.getParam(getActivity(), "code", 0);
         newUvi = 0;
         Constant.minuteStr = 0;
@@ -1496,7 +1496,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                         double c = (xyBeans1.get(i + 1).code - xyBeans1.get(i).code) / 10;
                         double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                         for (int j = 1; j < 11; j++) {
-                            newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceen);
+                            newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceneWeight);
                             newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             if (newUvi < code) {
                                 Constant.minuteStr++;
@@ -1506,7 +1506,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                         double c = (xyBeans1.get(i).code - xyBeans1.get(i + 1).code) / 10;
                         double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                         for (int j = 1; j < 11; j++) {
-                            newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceen);
+                            newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceneWeight);
                             newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             if (newUvi < code) {
                                 Constant.minuteStr++;
@@ -1589,7 +1589,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                         double c = (xyBeans1.get(i + 1).code - xyBeans1.get(i).code) / 10;
                         double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                         for (int j = 1; j < 11; j++) {
-                            newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceen);
+                            newUvi = newUvi + ((xyBeans1.get(i).code + j * d) * sceneWeight);
                             newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             if (newUvi < spfend) {
                                 Constant.minuteStr++;
@@ -1599,7 +1599,7 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                         double c = (xyBeans1.get(i).code - xyBeans1.get(i + 1).code) / 10;
                         double d = new BigDecimal(c).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                         for (int j = 1; j < 11; j++) {
-                            newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceen);
+                            newUvi = newUvi + ((xyBeans1.get(i).code - j * d) * sceneWeight);
                             newUvi = new BigDecimal(newUvi).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
                             if (newUvi < spfend) {
                                 Constant.minuteStr++;
@@ -1673,12 +1673,12 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
         public void handleMessage(android.os.Message msg) {
 
             super.handleMessage(msg);
-            // The nested switch runs only when what is 1 and picks the reply by the arg2 set
+            // The nested switch runs only on REQUEST_SUCCESS and picks the reply by the arg2 set
             // before each API call: 3000 getCitySky, 4000 getCitySkyUvi, 5000 getIndexList, 9999
             // getUserAva. The other what values are local: 90 from runLayout touches, 100 from the
             // 5 s fallback, 101 after UVI data.
             switch (msg.what) {
-                case 1:
+                case API.REQUEST_SUCCESS:
                     switch (msg.arg2) {
                         // Weather reply for lat/lng. The full chain is location fix → getCitySky
                         // (3000) → getCitySkyUvi (4000) → chart and countdown.
@@ -2115,11 +2115,11 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
                 ShareUtils.setParam(getActivity(), "true", "false");
                 setView();
             } else {
-                // Restores the saved scene and its weight before setTimeType, which reads sceen.
+                // Restores the saved scene and its weight before setTimeType, which reads sceneWeight.
                 int nums = (int) ShareUtils.getParam(getActivity(), "position", 2);
-                spnenName = popUpBeans.get(nums).title;
+                sceneTitle = popUpBeans.get(nums).title;
                 index = nums;
-                sceen = Constant.sceneMap.get(spnenName);
+                sceneWeight = Constant.sceneMap.get(sceneTitle);
                 ImageUtils.loadImageNormal(getActivity(), mapImg.get(popUpBeans.get(index).icon), bgIcon);
                 setTimeType();
             }

@@ -211,6 +211,6 @@ public class SkinFragment extends BaseFrag {
     }
 
     private void initView(View view) {
-        gridView = (GridView) view.findViewById(R.id.skin_grid);
+        gridView = view.findViewById(R.id.skin_grid);
     }
 }

@@ -203,6 +203,6 @@ public class ToufaFragment extends BaseFrag {
     }
 
     private void initView(View view) {
-        gridView = (GridView) view.findViewById(R.id.skin_grid);
+        gridView = view.findViewById(R.id.skin_grid);
     }
 }

@@ -19,7 +19,7 @@ public class TwoFragment extends BaseFrag{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = LinearLayout.inflate(getActivity(),R.layout.fragment_two, null);
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
+		LinearLayout layout = view.findViewById(R.id.layout);
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
