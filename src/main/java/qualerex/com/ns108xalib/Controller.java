@@ -84,7 +84,7 @@ public class Controller {
     protected synchronized void startCapture(CountDownLatch latch, CountDownLatch c) {
         closeCamera = false;
         connectErr = false;
-        CameraCapatureThread thread = new CameraCapatureThread(latch, c);
+        CameraCaptureThread thread = new CameraCaptureThread(latch, c);
         new Thread(thread).start();
     }
 
@@ -197,12 +197,12 @@ public class Controller {
         snapDelay = delay;
     }
 
-    class CameraCapatureThread implements Runnable {
+    class CameraCaptureThread implements Runnable {
 
         CountDownLatch latch;
         CountDownLatch latchStop;
 
-        public CameraCapatureThread(CountDownLatch c, CountDownLatch l) {
+        public CameraCaptureThread(CountDownLatch c, CountDownLatch l) {
             latch = c;
             latchStop = l;
         }
@@ -291,7 +291,7 @@ public class Controller {
         public void run() {
             // Discards whatever the stream still has available, in chunks of at most 16384. This
             // is skipped after a connection error.
-            byte[] dumy = new byte[16384];
+            byte[] dummy = new byte[16384];
             int read = 0;
 
             try {
@@ -301,7 +301,7 @@ public class Controller {
                         if (read > 16384) {
                             read = 16384;
                         }
-                        fin.read(dumy, 0, read);
+                        fin.read(dummy, 0, read);
                         read = fin.available();
                     }
                 }

@@ -187,7 +187,7 @@ public class NS108XAccDevice implements UvcCamera {
         if(!checkStream()) return false;
 
 
-        return SetCurrentLun(communicator.getFileInputStream(),communicator.getFileOutputStream(), (byte) lun);
+        return SetCurrentLun(communicator.getFileInputStream(),communicator.getFileOutputStream(), lun);
     }
 
 

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -21,6 +22,7 @@ import android.graphics.YuvImage;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.MediaScannerConnection;
@@ -89,7 +91,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     /**
      * Built once at class load from the external storage root.
      */
-    public static final String _DEFAULT_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + "/UVLOOK";
+    public static final String DEFAULT_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + "/UVLOOK";
 
     private static final int PERMISSION_REQUEST = 200;
 
@@ -141,15 +143,15 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     private ImageView imageButtonFlip;
     private ImageView imageButtonClose;
     private ImageView imageButtonBrowser;
-    private MyOrientoinListener myOrientoinListener;
+    private MyOrientationListener myOrientationListener;
     private volatile int mDeviceCounts = 0;
 
     private PopupWindow popView = null;
     /**
-     * CameraMode 0 means snapshot, 1 means ready to record and 2 means recording.
+     * cameraMode 0 means snapshot, 1 means ready to record and 2 means recording.
      */
-    private int CameraMode = 0;
-    private boolean FlipMode = true;
+    private int cameraMode = 0;
+    private boolean flipMode = true;
 
     private volatile boolean isExit = false;
 
@@ -195,7 +197,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
 
     private static boolean deviceIsSupportedVideoDevice(UsbDevice device) {
         if (device == null) return false;
-        return device.getDeviceClass() == 239 && device.getDeviceSubclass() == 2;
+        return device.getDeviceClass() == UsbConstants.USB_CLASS_MISC && device.getDeviceSubclass() == 2;
     }
 
     private final BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
@@ -236,7 +238,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         View view = LayoutInflater.from(this).inflate(R.layout.popup_nodevice, null);
         view.measure(0, 0);
         popView = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popView.setBackgroundDrawable(new ColorDrawable(0));
+        popView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popView.setOutsideTouchable(true);
     }
 
@@ -328,7 +330,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
                 }
 
                 if (mUVCCamera != null) {
-                    mUVCCamera.setFrameCallback(mUVCFrameCallback, 6);
+                    mUVCCamera.setFrameCallback(mUVCFrameCallback, UVCCamera.PIXEL_FORMAT_I420);
                     mUVCCamera.startPreview();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -534,12 +536,12 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     private boolean applyCameraResolutionAndFormat() {
         try {
             // MJPEG
-            mUVCCamera.setPreviewSize(currentWidth, currentHeight, 1);
+            mUVCCamera.setPreviewSize(currentWidth, currentHeight, UVCCamera.FRAME_FORMAT_MJPEG);
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
             try {
                 // YUYV
-                mUVCCamera.setPreviewSize(currentWidth, currentHeight, 0);
+                mUVCCamera.setPreviewSize(currentWidth, currentHeight, UVCCamera.FRAME_FORMAT_YUYV);
             } catch (IllegalArgumentException e2) {
                 e2.printStackTrace();
                 if (currentWidth == 640 && currentHeight == 480)
@@ -626,7 +628,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
             }
 
             if (mUVCCamera != null) {
-                mUVCCamera.setFrameCallback(mUVCFrameCallback, 6);
+                mUVCCamera.setFrameCallback(mUVCFrameCallback, UVCCamera.PIXEL_FORMAT_I420);
                 mUVCCamera.startPreview();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -920,7 +922,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     }
 
     public static String getDefaultFolder() {
-        String folder = _DEFAULT_FOLDER;
+        String folder = DEFAULT_FOLDER;
         File f = new File(folder);
         if (!f.exists())
             f.mkdirs();
@@ -1144,7 +1146,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
 
         if (openAVWriter()) {
             startRecTimer();
-            CameraMode = 2;
+            cameraMode = 2;
             imageButtonSnapshot.setImageResource(R.mipmap.ic_action_record_stop);
         }
     }
@@ -1152,7 +1154,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     public synchronized void stopRecord() {
         if (!isRecording()) return;
         stopRecTimer();
-        CameraMode = 1;
+        cameraMode = 1;
         closeAVWriter();
         imageButtonSnapshot.setImageResource(R.drawable.ic_action_record_start);
     }
@@ -1252,7 +1254,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     }
 
     /**
-     * Turns the GL view 90° and scales it by width/height, e.g. 1280/720 ≈ 1.78. With FlipMode
+     * Turns the GL view 90° and scales it by width/height, e.g. 1280/720 ≈ 1.78. With flipMode
      * false the Y scale is negated, which mirrors the image. Touches views, so it must run on the
      * UI thread.
      */
@@ -1261,7 +1263,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         float ratio = (float) currentWidth / (float) currentHeight;
         mUVCCameraView.setAspectRatio(ratio);
         mUVCCameraView.setScaleY(ratio);
-        mUVCCameraView.setScaleY(FlipMode ? ratio : -ratio);
+        mUVCCameraView.setScaleY(flipMode ? ratio : -ratio);
         mUVCCameraView.setScaleX(ratio);
         mUVCCameraView.setRotation(90);
 
@@ -1299,11 +1301,11 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent1, 0);
 
-        String string = "urgaze_default_id";
+        String channelId = "urgaze_default_id";
         // Notification channels are required from Android O on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel(string, name, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableLights(false);
             mChannel.enableVibration(false);
             mChannel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
@@ -1311,7 +1313,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        Notification notification = new NotificationCompat.Builder(this, string)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.spf_notify))
@@ -1346,14 +1348,14 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_view);
 
-        myOrientoinListener = new MyOrientoinListener(this);
+        myOrientationListener = new MyOrientationListener(this);
         Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-        myOrientoinListener.enable();
+        myOrientationListener.enable();
 
         monitorBatteryState();
 
         avWriter = new AVWriter(this);
-        textureViewInt = (AspectRatioTextureView) findViewById(R.id.textureViewInt);
+        textureViewInt = findViewById(R.id.textureViewInt);
         textureViewInt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1362,17 +1364,17 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         });
         textureViewInt.setSurfaceTextureListener(mSurfaceTextureIntListener);
 
-        mUVCCameraView = (GLVideoSurface) this.findViewById(R.id.glVideoSurface);
-        frameLayout = (FrameLayout) this.findViewById(R.id.raticon_layout);
-        cameraImage = (ImageView) this.findViewById(R.id.cameraImage);
+        mUVCCameraView = this.findViewById(R.id.glVideoSurface);
+        frameLayout = this.findViewById(R.id.raticon_layout);
+        cameraImage = this.findViewById(R.id.cameraImage);
 
-        imageButtonRecord = (ImageView) this.findViewById(R.id.floating_action_record);
-        imageButtonSnapshot = (ImageView) this.findViewById(R.id.floating_action_snapshot);
-        imageButtonSwitch = (ImageView) this.findViewById(R.id.floating_action_switch);
-        imageButtonAdjust = (ImageView) this.findViewById(R.id.floating_action_adjust);
-        imageButtonFlip = (ImageView) this.findViewById(R.id.floating_action_flip);
-        imageButtonBrowser = (ImageView) this.findViewById(R.id.floating_action_browser);
-        imageButtonClose = (ImageView) this.findViewById(R.id.floating_action_close);
+        imageButtonRecord = this.findViewById(R.id.floating_action_record);
+        imageButtonSnapshot = this.findViewById(R.id.floating_action_snapshot);
+        imageButtonSwitch = this.findViewById(R.id.floating_action_switch);
+        imageButtonAdjust = this.findViewById(R.id.floating_action_adjust);
+        imageButtonFlip = this.findViewById(R.id.floating_action_flip);
+        imageButtonBrowser = this.findViewById(R.id.floating_action_browser);
+        imageButtonClose = this.findViewById(R.id.floating_action_close);
         imageButtonBrowser.setOnClickListener(this);
         imageButtonRecord.setOnClickListener(this);
         imageButtonFlip.setOnClickListener(this);
@@ -1435,21 +1437,21 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         msg.setTarget(handler);
 
         int language = (Integer) ShareUtilss.getParam(this, "setManage", 1);
-        String setLenguage = "";
+        String lang = "";
         if (language == 3) {
-            setLenguage = "en";
+            lang = "en";
         } else if (language == 1) {
-            setLenguage = "cn";
+            lang = "cn";
         }
-        API.getPhotoAd(msg, setLenguage);
+        API.getPhotoAd(msg, lang);
     }
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 1 carrying the 1000 tag is handled.
-            if (msg.what != 1) return;
+            // Only a success carrying the 1000 tag is handled.
+            if (msg.what != API.REQUEST_SUCCESS) return;
             if (msg.arg2 == 1000) {
                 PhotoAdBean ad = (PhotoAdBean) msg.obj;
                 String url = ad.data.content;
@@ -1514,8 +1516,8 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
             mUSBMonitor.destroy();
             mUSBMonitor = null;
         }
-        if (myOrientoinListener != null) {
-            myOrientoinListener.disable();
+        if (myOrientationListener != null) {
+            myOrientationListener.disable();
         }
 
         if (renderThread != null) {
@@ -1557,12 +1559,12 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
 
                 // The record button toggles between 0 and 1. While recording (2) neither branch
                 // applies.
-                if (CameraMode == 0) {
-                    CameraMode = 1;
+                if (cameraMode == 0) {
+                    cameraMode = 1;
                     imageButtonSnapshot.setImageResource(R.drawable.ic_action_record_start);
                     imageButtonRecord.setImageResource(R.drawable.ic_camera);
-                } else if (CameraMode == 1) {
-                    CameraMode = 0;
+                } else if (cameraMode == 1) {
+                    cameraMode = 0;
                     imageButtonSnapshot.setImageResource(R.drawable.ic_action_snapshot);
                     imageButtonRecord.setImageResource(R.drawable.ic_action_record);
                 }
@@ -1574,10 +1576,10 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
                 }
 
                 // In mode 2 this button can only stop the recording.
-                if (CameraMode == 0) {
+                if (cameraMode == 0) {
                     imageButtonSnapshot.setImageResource(R.drawable.ic_action_snapshot_on);
                     captureSnapshot();
-                } else if (CameraMode == 1) {
+                } else if (cameraMode == 1) {
                     if (isRecording())
                         stopRecord();
                     else
@@ -1594,11 +1596,11 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
                     return;
                 }
 
-                if (FlipMode) {
-                    FlipMode = false;
+                if (flipMode) {
+                    flipMode = false;
                     imageButtonFlip.setImageResource(R.drawable.ic_action_camera_flip_back);
                 } else {
-                    FlipMode = true;
+                    flipMode = true;
                     imageButtonFlip.setImageResource(R.drawable.ic_action_camera_flip);
                 }
                 updateUVCView();
@@ -1822,10 +1824,10 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
     }
 
     private void initCameraControls() {
-        SeekBar sb1 = (SeekBar) findViewById(R.id.seekBarBrightness);
-        SeekBar sb2 = (SeekBar) findViewById(R.id.seekBarContrast);
-        SeekBar sb3 = (SeekBar) findViewById(R.id.seekBarSharpness);
-        SeekBar sb4 = (SeekBar) findViewById(R.id.seekBarSaturation);
+        SeekBar sb1 = findViewById(R.id.seekBarBrightness);
+        SeekBar sb2 = findViewById(R.id.seekBarContrast);
+        SeekBar sb3 = findViewById(R.id.seekBarSharpness);
+        SeekBar sb4 = findViewById(R.id.seekBarSaturation);
         sb1.setProgress(50);
         sb1.setOnSeekBarChangeListener(this);
         sb2.setOnSeekBarChangeListener(this);
@@ -1837,10 +1839,10 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         UVCCamera camera = mUVCCamera;
         if (camera == null) return;
 
-        SeekBar sb1 = (SeekBar) findViewById(R.id.seekBarBrightness);
-        SeekBar sb2 = (SeekBar) findViewById(R.id.seekBarContrast);
-        SeekBar sb3 = (SeekBar) findViewById(R.id.seekBarSharpness);
-        SeekBar sb4 = (SeekBar) findViewById(R.id.seekBarSaturation);
+        SeekBar sb1 = findViewById(R.id.seekBarBrightness);
+        SeekBar sb2 = findViewById(R.id.seekBarContrast);
+        SeekBar sb3 = findViewById(R.id.seekBarSharpness);
+        SeekBar sb4 = findViewById(R.id.seekBarSaturation);
 
         camera.updateCameraParams();
         sb1.setProgress(camera.getBrightness());
@@ -1854,15 +1856,15 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
      * dragged.
      */
     private void showCameraControlTableOtherRow(View viewExclude, boolean visible) {
-        TableLayout table = (TableLayout) findViewById(R.id.cameraControlTable);
+        TableLayout table = findViewById(R.id.cameraControlTable);
         for (int i = 0, c = table.getChildCount(); i < c; i++) {
             View v = table.getChildAt(i);
             if (!v.equals(viewExclude)) {
                 v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         }
-        viewExclude.setBackgroundColor(visible ? 0 : getResources().getColor(R.color.black_deep_overlay));
-        findViewById(R.id.cameraControl).setBackgroundColor(visible ? getResources().getColor(R.color.black_deep_overlay) : 0);
+        viewExclude.setBackgroundColor(visible ? Color.TRANSPARENT : getResources().getColor(R.color.black_deep_overlay));
+        findViewById(R.id.cameraControl).setBackgroundColor(visible ? getResources().getColor(R.color.black_deep_overlay) : Color.TRANSPARENT);
         findViewById(R.id.cameraControlButtons).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -1973,7 +1975,7 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView time_text = (TextView) findViewById(R.id.textViewRecording);
+                        TextView time_text = findViewById(R.id.textViewRecording);
                         time_text.setText(getRecordTimeCount());
                     }
                 });
@@ -1991,18 +1993,18 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PreviewC
         }
         timer_count = 0;
 
-        TextView time_text = (TextView) findViewById(R.id.textViewRecording);
+        TextView time_text = findViewById(R.id.textViewRecording);
         time_text.setText("");
         time_text.setVisibility(View.GONE);
     }
 
-    class MyOrientoinListener extends OrientationEventListener {
+    class MyOrientationListener extends OrientationEventListener {
 
-        public MyOrientoinListener(Context context) {
+        public MyOrientationListener(Context context) {
             super(context);
         }
 
-        public MyOrientoinListener(Context context, int rate) {
+        public MyOrientationListener(Context context, int rate) {
             super(context, rate);
         }
 

@@ -26,7 +26,7 @@ public class GalleryActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // initialize the tab
-        final TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
+        final TabHost tabHost = findViewById(R.id.tabhost);
         tabHost.setup();
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("tab1");
         tabSpec.setIndicator(getString(R.string.snapshot));
@@ -67,10 +67,10 @@ public class GalleryActivity extends FragmentActivity {
                 }
         }
 
-        final GalleryGridView gridview1 = (GalleryGridView) findViewById(R.id.gallery_view_snapshot);
-        gridview1.InitGridView(fileList1);
+        final GalleryGridView gridview1 = findViewById(R.id.gallery_view_snapshot);
+        gridview1.initGridView(fileList1);
 
-        final GalleryGridView gridview2 = (GalleryGridView) findViewById(R.id.gallery_view_video);
-        gridview2.InitGridView(fileList2);
+        final GalleryGridView gridview2 = findViewById(R.id.gallery_view_video);
+        gridview2.initGridView(fileList2);
     }
 }

@@ -89,7 +89,7 @@ public class GalleryGridView extends GridView {
      * Replaces the adapter and click handler on each call. The list is kept by reference, not
      * copied.
      */
-    public void InitGridView(final ArrayList<String> fileList) {
+    public void initGridView(final ArrayList<String> fileList) {
         mediaAdapter = new MediaAdapter(context, fileList);
         setAdapter(mediaAdapter);
         setOnItemClickListener(new OnItemClickListener() {
@@ -183,7 +183,7 @@ public class GalleryGridView extends GridView {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.layout_gallery_item, null);
-                holder.img = (ImageView) convertView.findViewById(R.id.item_image);
+                holder.img = convertView.findViewById(R.id.item_image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -14,27 +14,27 @@ public class ParamsSetter {
     /**
      * Both start at 50, so processValue does nothing until setValue supplies a different value.
      */
-    private int OldVal = 50;
-    private int NewVal = 50;
+    private int oldVal = 50;
+    private int newVal = 50;
 
     public ParamsSetter(ProcessType controlType) {
         this.controlType = controlType;
     }
 
     public void setValue(int value) {
-        NewVal = value;
+        newVal = value;
     }
 
     public boolean valueChanged() {
-        return OldVal != NewVal;
+        return oldVal != newVal;
     }
 
     public void processValue(NS108XAccDevice ns108XAccDevice) {
-        int nVal = NewVal;
-        if (OldVal != nVal) {
+        int nVal = newVal;
+        if (oldVal != nVal) {
             // The old value is recorded before the device call, so a failed or rejected write is
             // not retried for the same value.
-            OldVal = nVal;
+            oldVal = nVal;
             try {
                 Class<?> c = ns108XAccDevice.getClass();
                 Method m1 = c.getDeclaredMethod("getControlUnit", ProcessType.class);
@@ -45,7 +45,7 @@ public class ParamsSetter {
                 ImgProcessUnit iu = (ImgProcessUnit) m1.invoke(ns108XAccDevice, controlType);
                 if (iu != null) {
                     // map the 0-100 value onto the unit's range
-                    short value = (short) (OldVal * (iu.maxValue - iu.minValue) / 100 + iu.minValue);
+                    short value = (short) (oldVal * (iu.maxValue - iu.minValue) / 100 + iu.minValue);
                     boolean processFlag = (boolean) m2.invoke(ns108XAccDevice, controlType, value);
                     if (processFlag) {
                         Log.w("AOACamera", "setControlUnit OK");
