@@ -7,6 +7,6 @@ import java.util.List;
  */
 public interface OnChartIndexListener {
 
-    void setChartIndex(List<String> mlis);
+    void setChartIndex(List<String> xDataList);
 
 }

@@ -5,5 +5,5 @@ package com.talbevel.android.inter;
  */
 public interface OnItemClickLisener {
 
-    void onFragClick(int x);
+    void onFragClick(int position);
 }

@@ -1,9 +1,9 @@
 package com.talbevel.android.inter;
 
 /**
- * Callback that takes one boolean flag, ishid, through setVi.
+ * Callback that takes one boolean flag, isShow, through setVi.
  */
 public interface OnPopLisener {
 
-    void setVi(boolean ishid);
+    void setVi(boolean isShow);
 }

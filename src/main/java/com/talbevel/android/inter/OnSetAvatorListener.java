@@ -1,8 +1,8 @@
 package com.talbevel.android.inter;
 
 /**
- * Callback that receives a url string through setAvatorIcon.
+ * Callback that receives the chosen gender through setAvatorIcon, which picks the avatar.
  */
 public interface OnSetAvatorListener {
-    void setAvatorIcon(String url);
+    void setAvatorIcon(String gender);
 }

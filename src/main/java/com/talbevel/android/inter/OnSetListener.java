@@ -1,11 +1,11 @@
 package com.talbevel.android.inter;
 
 /**
- * warTime is a boxed Double, so implementers may receive null.
+ * spf is a boxed Double, so implementers may receive null.
  */
 public interface OnSetListener {
 
-    void setTextData(String content, int code, boolean isWar, Double warTime);
+    void setTextData(String title, int icon, boolean water, Double spf);
 
     void setClear();
 

@@ -5,5 +5,5 @@ package com.talbevel.android.inter;
  */
 public interface OnSetViewXyLisener {
 
-    void getViewXy(float x,float y,String str);
+    void getViewXy(float x,float y,String day);
 }
