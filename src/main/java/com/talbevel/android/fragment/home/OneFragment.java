@@ -1564,10 +1564,10 @@ public class OneFragment extends BaseFrag implements View.OnClickListener, HomeR
      * so null throws.
      */
     @Override
-    public void setTextData(String weizhi, int index, boolean water, Double spf) {
+    public void setTextData(String title, int icon, boolean water, Double spf) {
         Constant.isPoint = true;
         this.water = water;
-        this.waterName = weizhi;
+        this.waterName = title;
         double spfNum;
         if (!water) {
             spfNum = 7000;
