@@ -30,6 +30,7 @@ import com.talbevel.android.utils.Constant;
 import com.talbevel.android.utils.ShareUtils;
 import com.talbevel.android.utils.ShareUtilss;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AccountTest {
     @Before
     public void setUp() {
         TestHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     @Test

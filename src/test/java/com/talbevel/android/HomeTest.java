@@ -48,6 +48,7 @@ import com.talbevel.android.view.GuideView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,11 @@ public class HomeTest {
     @Before
     public void setUp() {
         TestHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     /**

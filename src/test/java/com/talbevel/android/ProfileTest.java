@@ -45,6 +45,7 @@ import com.talbevel.android.utils.ShareUtils;
 import com.talbevel.android.view.WheelView;
 import com.lcw.library.imagepicker.activity.ImagePickerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class ProfileTest {
     @Before
     public void setUp() {
         TestHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private InfoSetActivity openProfile() {

@@ -22,6 +22,7 @@ import com.talbevel.android.fragment.study.ThreeFragment;
 import com.talbevel.android.utils.Constant;
 import com.talbevel.android.utils.ShareUtilss;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void firstStartAsksConsentAndTheNextStartSkipsIt() {

@@ -32,6 +32,7 @@ import com.talbevel.android.view.flowlayout.TagFlowLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class StudyTest {
     @Before
     public void setUp() {
         TestHost.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private static String loaded(WebView web) {

@@ -33,6 +33,15 @@ public final class TestHost {
     }
 
     /**
+     * Lets the app's HTTP calls still under way finish and their replies reach their screens, so
+     * none lands in the start of the next test, where the app's package is not there yet.
+     */
+    public static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Sends one request through API.java and returns the final reply (what 1 success, 2 failure).
      */
     public static Message call(Consumer<Message> request) {
